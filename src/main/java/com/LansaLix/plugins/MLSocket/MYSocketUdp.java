@@ -1,0 +1,129 @@
+package com.LansaLix.plugins.MLSocket;
+
+import com.LansaLix.core.MLPlugin;
+import com.LansaLix.core.MLinkBaseActivity;
+import com.LansaLix.plugins.MLData.MYData;
+import com.LansaLix.utils.MLLog;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketException;
+import java.net.UnknownHostException;
+
+/**
+ * UDP plugin that listens on dstPort and sends to dstName:dstPort from the same socket.
+ */
+public class MYSocketUdp implements MLPlugin {
+
+	private DatagramSocket ds = null;
+	private DatagramPacket dp = null;
+	private byte recvData[] = new byte[1000];;
+	DatagramSocket dataSocket = null;
+	DatagramPacket dataRecvPacket = null;
+	private int mDstPort;
+
+	public MYSocketUdp(String dstName, int dstPort, final MLinkBaseActivity mctx) {
+		super();
+		this.mDstName = dstName;
+		this.mDstPort = dstPort;
+		// 接收端Socket只需设定监听的端口；发送时的数据包需指定目标地址和端口。
+		try {
+			new DatagramSocket();
+			// Bound locally to the destination port number, so sent datagrams carry that port as
+			// their source.
+			dataSocket = new DatagramSocket(mDstPort);
+			dataRecvPacket = new DatagramPacket(recvData, recvData.length);
+			dataSocket.isConnected();
+			dataSocket.isClosed();
+		} catch (SocketException e) {
+			e.printStackTrace();
+		}
+
+		// Receive loop on a background thread; IOExceptions are printed and the loop goes on.
+		mThread = new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+
+				while (true) {
+					try {
+						dataSocket.receive(dataRecvPacket);
+						// trim drops the trailing zero bytes left in the unused part of the
+						// 1000-byte buffer.
+						String strMsg = new String(dataRecvPacket.getData()).trim();
+						MLLog.i(dataRecvPacket.getAddress().getHostAddress().toString() + ":" + strMsg);
+						MYData data = new MYData(recvData);
+						// 回调之
+						mctx.callback(MYSocketUdp.this, 0, new Object[] { data });
+						// A fresh buffer per datagram keeps the array given to MYData from being
+						// overwritten by the next receive.
+						recvData = new byte[1000];
+						dataRecvPacket = new DatagramPacket(recvData, recvData.length);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		});
+		mThread.start();
+
+	}
+
+	public void socketUdpSendData(MYData data) {
+
+		InetAddress local = null;
+		try {
+			// The host name is resolved on every send.
+			local = InetAddress.getByName(mDstName);
+		} catch (UnknownHostException e1) {
+			e1.printStackTrace();
+		}
+		byte[] datab = data.getBytes();
+		DatagramPacket p = new DatagramPacket(datab, datab.length, local, mDstPort);
+		try {
+
+			dataSocket.send(p);
+
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	private Thread mThread;
+	private String mDstName;
+
+	@Override
+	public int hashcode() {
+
+		return this.hashCode();
+	}
+
+	@Override
+	public void onPluginStart() {
+
+	}
+
+	@Override
+	public void onPluginPause() {
+
+	}
+
+	@Override
+	public void onPluginResume() {
+
+	}
+
+	@Override
+	public void onPluginCreate() {
+
+	}
+
+	@Override
+	public void onPluginDestroy() {
+
+	}
+
+}
