@@ -1,0 +1,5 @@
+print("Hello from main.lua, screen " .. activity.screenWidth .. "x" .. activity.screenHeight)
+local label = luajava.newInstance("android.widget.TextView", activity)
+label:setText("Hello")
+activity.rootView:addView(label)
+print("rootView holds " .. activity.rootView:getChildCount() .. " view")
