@@ -21,7 +21,8 @@ import java.io.PrintStream;
 @RunWith(RobolectricTestRunner.class)
 public class MLinkBaseActivityTest {
 
-    static MLinkBaseActivity start(String mainLua) throws Exception {
+    /** Writes main.lua into workPath and starts the launcher, as the app starts. */
+    public static MLinkBaseActivity start(String mainLua) throws Exception {
         try (FileWriter w = new FileWriter(new File(MLinkBaseActivity.workPath, "main.lua"))) {
             w.write(mainLua);
         }
