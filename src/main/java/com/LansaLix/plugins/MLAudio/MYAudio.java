@@ -165,11 +165,10 @@ public class MYAudio implements MLPlugin {
 	 *            音量值
 	 */
 	public void SetVolume(Number n) {
-		// n is a percentage scaled by the stream maximum, for example n = 50 with a maximum of 15
-		// gives 0.5 × 15 = 7.5 on both channels. mp must be non-null, so this cannot follow
-		// AudioClose.
-		mp.setVolume(n.floatValue() / 100 * streamMaxVolume, n.floatValue()
-				/ 100 * streamMaxVolume);
+		// n is a percentage: MediaPlayer takes a scalar 0..1, so n = 50 gives 0.5 on both
+		// channels. mp must be non-null, so this cannot follow AudioClose.
+		mp.setVolume(n.floatValue() / 100, n.floatValue()
+				/ 100);
 	}
 
 	/**

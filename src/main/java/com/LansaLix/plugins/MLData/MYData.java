@@ -190,7 +190,7 @@ public class MYData implements MLPlugin {
 		if (byteBuf.length >= pos + len) {
 			int[] temp = new int[byteBuf.length - len];
 			if (pos == 0) {
-				System.arraycopy(byteBuf, pos, temp, 0, byteBuf.length - len);
+				System.arraycopy(byteBuf, len, temp, 0, byteBuf.length - len);
 			} else {
 				if (len == byteBuf.length) {
 					byteBuf = null;
@@ -238,7 +238,8 @@ public class MYData implements MLPlugin {
 					return -1;
 				}
 				if (byteBuf[byteBuf.length - len1--] != src[src.length - len2--]) {
-					i = i + src.length - len2;
+					i++;
+					len1 = byteBuf.length - i;
 					len2 = src.length;
 					if (len1 < len2) {
 						return -1;

@@ -11,6 +11,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 
 /**
  * UDP plugin that listens on dstPort and sends to dstName:dstPort from the same socket.
@@ -54,7 +55,7 @@ public class MYSocketUdp implements MLPlugin {
 						// 1000-byte buffer.
 						String strMsg = new String(dataRecvPacket.getData()).trim();
 						MLLog.i(dataRecvPacket.getAddress().getHostAddress().toString() + ":" + strMsg);
-						MYData data = new MYData(recvData);
+						MYData data = new MYData(Arrays.copyOf(recvData, dataRecvPacket.getLength()));
 						// 回调之
 						mctx.callback(MYSocketUdp.this, 0, new Object[] { data });
 						// A fresh buffer per datagram keeps the array given to MYData from being
