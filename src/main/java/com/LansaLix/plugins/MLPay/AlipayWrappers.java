@@ -8,7 +8,7 @@ import com.LansaLix.plugins.MLPay.Ali.tools.SignUtils;
 
 public class AlipayWrappers {
 
-	private PayResultHandler mPayResultHandler;
+	protected PayResultHandler mPayResultHandler;
 	public AlipayWrappers(PayResultHandler mPayResultHandler) {
 		this.mPayResultHandler = mPayResultHandler;
 	}
@@ -64,7 +64,7 @@ public class AlipayWrappers {
 		return SignUtils.sign(content, RSA_PRIVATE);
 	}
 
-	Handler mHandler = new Handler() {
+	protected Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			PayResult payResult = new PayResult((String) msg.obj);

@@ -8,6 +8,7 @@ import com.LansaLix.core.MLPlugin;
 import com.LansaLix.core.MLinkBaseActivity;
 import com.LansaLix.plugins.MLPay.Ali.AlipayWrapper;
 import com.LansaLix.plugins.MLPay.Ali.PayResult;
+import com.LansaLix.plugins.MLPay.Ali.model.MyJson;
 import com.LansaLix.plugins.MLPay.Ali.model.UserOrder;
 import com.LansaLix.plugins.MLPay.Ali.net.API;
 import com.LansaLix.plugins.MLPay.Ali.net.APICallbackRoot;
@@ -82,7 +83,7 @@ public class MYAliPaybak implements MLPlugin {
     public void getOrderExchangeCode(String orderId){
         API api = new API(mctx) ;
 
-        JSONObject myjson = api.iniMyJson(null,api.iniFilterInfo("id", "=", orderId),null,null,null) ;
+        MyJson myjson = api.iniMyJson(null,api.iniFilterInfo("id", "=", orderId),null,null,null) ;
         api.getUserOrder(myjson, new APICallbackRoot() {
 
             @Override
