@@ -59,6 +59,7 @@ public class MYMapView extends AbsoluteLayout implements MLPlugin {
 		addView(mMapView, new LayoutParams(mWidth, mHeight, mX, mY));
 		
 		init(ctx);
+		ctx.mPluginList.add(this);
 	}
 
 	private void init(MLinkBaseActivity ctx) {
@@ -187,7 +188,7 @@ public class MYMapView extends AbsoluteLayout implements MLPlugin {
 	}
 
 	// 修改视图大小和位置
-	void setFrame(int x, int y, int width, int height) {
+	void setFrame_2(int x, int y, int width, int height) {
 		// requestLayout makes onMeasure and onLayout run again with these values.
 		this.mX = x;
 		this.mY = y;

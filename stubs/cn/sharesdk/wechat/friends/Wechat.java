@@ -1,0 +1,10 @@
+/*
+ * Stand-in for ShareSDK (a share and third-party sign-in service with its own servers and
+ * platform apps), which cannot be had here. It holds only the members MYShare calls.
+ */
+package cn.sharesdk.wechat.friends;
+
+public class Wechat {
+
+	public static final String NAME = "Wechat";
+}

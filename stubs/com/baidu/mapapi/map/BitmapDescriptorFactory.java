@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Baidu map SDK (a map renderer fed by its own map servers), which cannot be had
+ * here. It holds only the members MYMapView calls: plain map, markers, info window, a linear
+ * projection around the map centre.
+ */
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptorFactory {
+
+	public static BitmapDescriptor fromResource(int resId) {
+		return new BitmapDescriptor(resId);
+	}
+}

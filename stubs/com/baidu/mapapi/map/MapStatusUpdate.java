@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Baidu map SDK (a map renderer fed by its own map servers), which cannot be had
+ * here. It holds only the members MYMapView calls: plain map, markers, info window, a linear
+ * projection around the map centre.
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatusUpdate {
+
+	final LatLng target;
+
+	MapStatusUpdate(LatLng target) {
+		this.target = target;
+	}
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Baidu map SDK (a map renderer fed by its own map servers), which cannot be had
+ * here. It holds only the members MYMapView calls: plain map, markers, info window, a linear
+ * projection around the map centre.
+ */
+package com.baidu.mapapi.map;
+
+public abstract class OverlayOptions {
+}
