@@ -74,7 +74,7 @@ public class MYViewPager extends ViewPager implements MLPlugin {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(mListViews.get(position));
+			container.removeView((View) object);
 		}
 
 		@Override

@@ -1,6 +1,7 @@
 package com.LansaLix.plugins.MLView.MLWebView;
 
 import android.annotation.SuppressLint;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -50,6 +51,7 @@ public class MYWebView extends WebView implements MLPlugin {
 		this.addJavascriptInterface(this, objectName);
 	}
 	
+	@JavascriptInterface
 	public void call(String val){
 		mlctx.callback(this, 1,val);
 	}

@@ -1,0 +1,71 @@
+package com.LansaLix.plugins.MLView.MLWebView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.JavascriptInterface;
+
+import com.LansaLix.core.MLinkBaseActivity;
+import com.LansaLix.core.MLinkBaseActivityTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Method;
+
+@RunWith(RobolectricTestRunner.class)
+public class MYWebViewTest {
+
+    private static final String NEW_WEB = "web = luajava.newInstance("
+            + "'com.LansaLix.plugins.MLView.MLWebView.MYWebView', 300, 200, true, activity)\n"
+            + "activity.rootView:addView(web)\n";
+
+    /** As the WebView's bridge does from SDK 17 on: a page reaches only methods marked @JavascriptInterface. */
+    private static void pageCalls(Object bridge, String method, String arg) throws Exception {
+        Method m = bridge.getClass().getMethod(method, String.class);
+        if (m.isAnnotationPresent(JavascriptInterface.class)) {
+            m.invoke(bridge, arg);
+        }
+    }
+
+    private static MYWebView web(MLinkBaseActivity activity) {
+        return (MYWebView) activity.rootView.getChildAt(0);
+    }
+
+    @Test
+    public void luaLoadsWorkPathPageAndPageScriptCallsBackThroughNative() throws Exception {
+        new File(MLinkBaseActivity.workPath, "page.html").createNewFile();
+        MLinkBaseActivity activity = MLinkBaseActivityTest.start(NEW_WEB
+                + "function android_callback(h, code, val) activity:setTitle((h == web:hashcode() and 'web' or h) .. ',' .. code .. ',' .. val) end\n"
+                + "web:LoadFile('page.html')");
+        MYWebView web = web(activity);
+        assertEquals("file://" + MLinkBaseActivity.workPath + "/page.html", shadowOf(web).getLastLoadedUrl());
+
+        pageCalls(shadowOf(web).getJavascriptInterface("Native"), "call", "hello");
+        assertEquals("web,1,hello", activity.getTitle().toString());
+    }
+
+    @Test
+    public void loadRulesAndRegisteredInterfaceName() throws Exception {
+        new File(MLinkBaseActivity.workPath, "dir.html").mkdir();
+        MLinkBaseActivity activity = MLinkBaseActivityTest.start(NEW_WEB);
+        MYWebView web = web(activity);
+
+        // a directory of that name is neither loaded nor replaced by the asset
+        activity.doLuaString("activity.rootView:getChildAt(0):LoadFile('dir.html')");
+        assertNull(shadowOf(web).getLastLoadedUrl());
+        // no file in workPath: the asset of that name, also through LoadHtml
+        activity.doLuaString("activity.rootView:getChildAt(0):LoadHtml('sub/index.html')");
+        assertEquals("file:///android_asset/sub/index.html", shadowOf(web).getLastLoadedUrl());
+        activity.doLuaString("activity.rootView:getChildAt(0):LoadUrl('http://localhost:8080/a')");
+        assertEquals("http://localhost:8080/a", shadowOf(web).getLastLoadedUrl());
+
+        activity.doLuaString("activity.rootView:getChildAt(0):onRegisterJavaScript('Bridge')");
+        assertSame(web, shadowOf(web).getJavascriptInterface("Bridge"));
+        assertSame(web, shadowOf(web).getJavascriptInterface("Native"));
+    }
+}
