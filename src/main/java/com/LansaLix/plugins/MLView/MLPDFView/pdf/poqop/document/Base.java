@@ -89,7 +89,7 @@ public class Base {
 				showPage(bitmap);
 			}
 			report(DecoingListener.DECODING_DONE);
-		} catch (Exception e) {
+		} catch (Throwable e) { // 渲染中的任何错误 (包括内存不足) 都报告为失败
 			MLLog.e("PDF render error: " + e);
 			report(DecoingListener.DECODING_FAILED);
 		}
