@@ -88,13 +88,8 @@ public class HttpGetTask extends AsyncTask<String, Void, Object> {
 			if (code != HttpURLConnection.HTTP_OK) {
 				return "HTTP " + code;
 			}
-			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
-			in.close();
+			copy(conn.getInputStream(), out);
 			return new JSONObject(out.toString("UTF-8"));
 		} catch (Exception e) {
 			return e.toString();
@@ -145,14 +140,21 @@ public class HttpGetTask extends AsyncTask<String, Void, Object> {
 			out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
 					+ "\"; filename=\"" + e.getValue().getName()
 					+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-			InputStream in = new FileInputStream(e.getValue());
+			copy(new FileInputStream(e.getValue()), out);
+			out.write("\r\n".getBytes("UTF-8"));
+		}
+		out.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
+	}
+
+	// 把输入流全部写到 out, 然后关闭输入流
+	private static void copy(InputStream in, OutputStream out) throws Exception {
+		try {
 			byte[] buf = new byte[4096];
 			for (int n; (n = in.read(buf)) > 0;) {
 				out.write(buf, 0, n);
 			}
+		} finally {
 			in.close();
-			out.write("\r\n".getBytes("UTF-8"));
 		}
-		out.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
 	}
 }
