@@ -5,7 +5,8 @@ import android.app.Activity;
 /**
  * Stand-in for the Alipay SDK's PayTask: the payment service (billing) is not rebuilt here.
  * It never pays: pay() answers "unpaid" (resultStatus 6001, cancelled by the user) unless a
- * test's own call has set another answer through setAnswer. It keeps the last order string
+ * test's own call has set another answer through setAnswer, which only the tests
+ * reach (through PayTaskAnswer under src/test). It keeps the last order string
  * handed to pay() so that a test can check it.
  */
 public class PayTask {
@@ -24,7 +25,7 @@ public class PayTask {
 	}
 
 	/** For tests only: the answer the next pay() calls give; null restores UNPAID. */
-	public static void setAnswer(String result) {
+	static void setAnswer(String result) {
 		answer = result == null ? UNPAID : result;
 	}
 

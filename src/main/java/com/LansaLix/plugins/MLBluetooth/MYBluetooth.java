@@ -14,6 +14,7 @@ import com.LansaLix.core.MLinkBaseActivity;
 import com.LansaLix.plugins.MLData.MYData;
 import com.LansaLix.utils.MLLog;
 
+import java.util.Arrays;
 import java.util.UUID;
 
 /**
@@ -135,9 +136,6 @@ public class MYBluetooth implements MLPlugin {
 			MLLog.i("MYBluetooth---++ onActivityResult() ++");
 			if (D)
 				Log.d(TAG, "onActivityResult " + resultCode);
-			// Any result other than RESULT_OK is dropped here, before the request code is checked.
-			if (resultCode != Activity.RESULT_OK)
-				return;
 			switch (requestCode) {
 			case REQUEST_CONNECT_DEVICE:
 				// 成功打开选择设备对话框返回数据
@@ -337,15 +335,13 @@ public class MYBluetooth implements MLPlugin {
 				byte[] readBuf = (byte[]) msg.obj;
 				// construct a string from the valid bytes in the buffer
 				String readMessage = new String(readBuf, 0, msg.arg1);
-				// Only the first arg1 bytes hold data. The string uses those bytes, but MYData
-				// gets the whole buffer.
 				if (mRevcType == REVC_TYPE_STRING) {
 					MLLog.i("蓝牙收到数据：  " + readMessage);
 					mctx.callback(MYBluetooth.this,
 							android_enevt_bluetooth_recv,
 							new Object[] { readMessage });
 				} else {
-					MYData data = new MYData(readBuf);
+					MYData data = new MYData(Arrays.copyOf(readBuf, msg.arg1));
 					mctx.callback(MYBluetooth.this,
 							android_enevt_bluetooth_recv, new Object[] { data });
 				}

@@ -433,7 +433,7 @@ public class MYFile {
             if ((inC.size() - inC.position()) < length)
                 length = (int) (inC.size() - inC.position());
             else
-                length = 1024 * 1024 * 20;
+                length = 2097152;
             byte[] b = new byte[length];
             MappedByteBuffer inbuffer = inC.map(FileChannel.MapMode.READ_ONLY, inC.position(), length);
             inbuffer.load();

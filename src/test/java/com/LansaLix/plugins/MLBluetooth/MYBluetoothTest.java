@@ -92,10 +92,11 @@ public class MYBluetoothTest {
 		idle();
 		assertEquals("", log());
 
-		// a refusal starts nothing, a RESULT_OK starts listening
+		// a refusal starts nothing and says Bluetooth is off, a RESULT_OK starts listening
 		shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
 		idle();
 		assertEquals("", log());
+		assertEquals("蓝牙没有开启", ShadowToast.getTextOfLatestToast());
 		shadowOf(adapter).setEnabled(true);
 		shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, null);
 		waitLog("0=0;0=1;");
@@ -147,7 +148,7 @@ public class MYBluetoothTest {
 		waitLog("0=3;2=abc;");
 		lua("bt:bluedSetRevcType(1)");
 		feed(remote, new byte[] {7, 8, (byte) 200});
-		waitLog("2=abc;2=data1024:7,8,200,;");
+		waitLog("2=abc;2=data3:7,8,200,;");
 	}
 
 	@Test

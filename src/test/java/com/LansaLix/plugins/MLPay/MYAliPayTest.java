@@ -13,6 +13,7 @@ import com.LansaLix.core.MLinkBaseActivity;
 import com.LansaLix.core.MLinkBaseActivityTest;
 import com.LansaLix.plugins.MLPay.Ali.PayResult;
 import com.alipay.sdk.app.PayTask;
+import com.alipay.sdk.app.PayTaskAnswer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,7 +65,7 @@ public class MYAliPayTest {
 
     @After
     public void unpaid() {
-        PayTask.setAnswer(null);
+        PayTaskAnswer.set(null);
     }
 
     @Test
@@ -89,7 +90,7 @@ public class MYAliPayTest {
     @Test
     public void pluginPayFromLuaEndsInCallback() throws Exception {
         KeyPair kp = keys();
-        PayTask.setAnswer("resultStatus={9000};memo={};result={out_trade_no=\"O7\"&success=\"true\"}");
+        PayTaskAnswer.set("resultStatus={9000};memo={};result={out_trade_no=\"O7\"&success=\"true\"}");
         final MLinkBaseActivity a = MLinkBaseActivityTest.start(
                 "function android_callback(h, ...) activity:setTitle(tostring(h == pay:hashcode()) .. ','"
                 + " .. table.concat({...}, ',')) end\n"

@@ -188,7 +188,7 @@ public class MYMapView extends AbsoluteLayout implements MLPlugin {
 	}
 
 	// 修改视图大小和位置
-	void setFrame_2(int x, int y, int width, int height) {
+	public void setFrame_2(int x, int y, int width, int height) {
 		// requestLayout makes onMeasure and onLayout run again with these values.
 		this.mX = x;
 		this.mY = y;

@@ -59,7 +59,7 @@ public class MYPdfView extends AbsoluteLayout implements MLPlugin,DecoingListene
 		}
 
 		// 修改视图大小和位置
-		void setFrame_2(int x, int y, int width, int height) {
+		public void setFrame_2(int x, int y, int width, int height) {
 			this.mX = x;
 			this.mY = y;
 			this.mWidth = width;

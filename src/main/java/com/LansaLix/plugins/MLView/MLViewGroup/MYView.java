@@ -124,7 +124,7 @@ public class MYView extends View {
 				} else if (drawObject instanceof drawImage) {
 					drawImage drawBmp = (drawImage)drawObject;
 					if (drawBmp.image == null) {
-						return;
+						continue;
 					}
 					Bitmap bmp = drawBmp.image.getSrc();
 					if (bmp != null) {
@@ -197,10 +197,7 @@ public class MYView extends View {
 	}
 
 	public int getStringWidth(String text) {
-		if (text != null && text.length() == 0) {
-			
-		}
-		return 0;
+		return (int) getFontW(text);
 	}
 	
 	public void setSize(int w, int h) {

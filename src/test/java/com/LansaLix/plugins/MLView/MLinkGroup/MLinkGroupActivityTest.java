@@ -4,28 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
 import com.LansaLix.core.MLinkBaseActivity;
 import com.LansaLix.core.MLinkBaseActivityTest;
-import com.android.sdksandbox.flags.FeatureFlags;
-import com.android.sdksandbox.flags.FeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,29 +47,9 @@ public class MLinkGroupActivityTest {
     private ActivityController<MLinkGroupActivity> controller;
     private MLinkGroupActivity group;
 
-    /**
-     * Host limits, not the app's: SDK 35's ActivityThread asks a package manager Robolectric lacks
-     * whether a child activity is an SDK-sandbox one (turned off here), and Robolectric's
-     * Activity.getParent() ignores the parent that LocalActivityManager attaches (copied here).
-     */
     @Before
     public void letLocalActivityManagerRun() {
-        final FeatureFlags real = new FeatureFlagsImpl();
-        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[]{FeatureFlags.class},
-                (p, m, a) -> m.getName().equals("sandboxActivitySdkBasedContext") ? Boolean.FALSE : m.invoke(real, a)));
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            public void onActivityPreCreated(Activity a, Bundle b) {
-                shadowOf(a).setParent(ReflectionHelpers.getField(a, "mParent"));
-            }
-            public void onActivityCreated(Activity a, Bundle b) {}
-            public void onActivityStarted(Activity a) {}
-            public void onActivityResumed(Activity a) {}
-            public void onActivityPaused(Activity a) {}
-            public void onActivityStopped(Activity a) {}
-            public void onActivitySaveInstanceState(Activity a, Bundle b) {}
-            public void onActivityDestroyed(Activity a) {}
-        });
+        LocalActivityHost.letChildActivitiesRun();
     }
 
     /** Starts the app; the script starts the group, which the test then builds as the system would. */
