@@ -1,10 +1,19 @@
 package com.LansaLix.plugins.MLView.MLPDFView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.pdf.PdfRenderer;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.LansaLix.core.MLinkBaseActivity;
 import com.LansaLix.core.MLinkBaseActivityTest;
@@ -12,14 +21,20 @@ import com.LansaLix.core.MLinkBaseActivityTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.time.Duration;
 
 /**
- * PdfRenderer cannot open a file under Robolectric, so a PDF is only shown on a device; these
- * tests cover what runs here. A file that is no PDF fails on a device as it does here.
+ * PdfRenderer cannot open a file under Robolectric, so the test that shows a PDF plays it with the
+ * shadows below. A file that is no PDF fails on a device as it does here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MYPdfViewTest {
@@ -31,6 +46,61 @@ public class MYPdfViewTest {
             + "  activity.rootView:addView(pdf)\n"
             + "  return pdf\n"
             + "end\n";
+
+    /** Plays PdfRenderer: any file has two pages of 200 x 100. */
+    @Implements(PdfRenderer.class)
+    public static class TwoPageRenderer {
+        static volatile boolean closed;
+        @RealObject PdfRenderer real;
+
+        @Implementation
+        protected void __constructor__(ParcelFileDescriptor input) {
+            closed = false;
+        }
+
+        @Implementation
+        protected int getPageCount() {
+            return 2;
+        }
+
+        @Implementation
+        protected PdfRenderer.Page openPage(int index) {
+            return ReflectionHelpers.callConstructor(PdfRenderer.Page.class,
+                    ClassParameter.from(PdfRenderer.class, real), ClassParameter.from(int.class, index));
+        }
+
+        @Implementation
+        protected void close() {
+            closed = true;
+        }
+    }
+
+    /** A page of 200 x 100 that renders as one blue area. */
+    @Implements(PdfRenderer.Page.class)
+    public static class BluePage {
+        @Implementation
+        protected void __constructor__(PdfRenderer renderer, int index) {
+        }
+
+        @Implementation
+        protected int getWidth() {
+            return 200;
+        }
+
+        @Implementation
+        protected int getHeight() {
+            return 100;
+        }
+
+        @Implementation
+        protected void render(Bitmap bitmap, Rect clip, Matrix transform, int mode) {
+            bitmap.eraseColor(Color.BLUE);
+        }
+
+        @Implementation
+        protected void close() {
+        }
+    }
 
     private MLinkBaseActivity activity;
 
@@ -59,6 +129,28 @@ public class MYPdfViewTest {
 
     private ViewGroup pdf(int index) {
         return (ViewGroup) activity.rootView.getChildAt(index);
+    }
+
+    @Test
+    @Config(shadows = {TwoPageRenderer.class, BluePage.class})
+    public void pdfShowsEachPageAtTheViewWidthAndDestroyClosesIt() throws Exception {
+        start("doc.pdf", "%PDF-1.4");
+        // statuses reach Lua with callback code 1: started, done
+        assertEquals("ran 1:0 1:1", lua("pdf = open('doc.pdf')"));
+        ViewGroup scroll = (ViewGroup) pdf(0).getChildAt(0);
+        ViewGroup pages = (ViewGroup) scroll.getChildAt(0);
+        assertEquals(2, pages.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            ImageView page = (ImageView) pages.getChildAt(i);
+            // the view's width, and the height that keeps the page's 2:1 proportions
+            assertEquals(300, page.getLayoutParams().width);
+            assertEquals(150, page.getLayoutParams().height);
+            Bitmap shown = ((BitmapDrawable) page.getDrawable()).getBitmap();
+            assertEquals(Color.BLUE, shown.getPixel(299, 149));
+        }
+        assertEquals("ran", lua("pdf:onPdfDestory()"));
+        assertEquals(0, scroll.getChildCount());
+        assertTrue(TwoPageRenderer.closed);
     }
 
     @Test
