@@ -27,6 +27,12 @@ public class CPtr {
 		return false;
 	}
 
+	/**
+	 * 与equals一致: 同一个指针的哈希值相同.
+	 */
+	public int hashCode() {
+		return Long.hashCode(peer);
+	}
 	
 	protected long getPeer(){
 		return peer;

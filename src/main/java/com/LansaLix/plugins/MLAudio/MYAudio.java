@@ -12,7 +12,9 @@ import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class MYAudio implements MLPlugin {
 	private MLinkBaseActivity mctx;
@@ -39,23 +41,21 @@ public class MYAudio implements MLPlugin {
 
 	public void initMedia(String filePath) {
 		mp = new MediaPlayer();
-		AssetFileDescriptor afd = null;
 		// 优先加载工作目录下的文件，否则加载Assets里的
 		try {
 			// A file under workPath takes precedence over an asset with the same relative path.
+			// The stream or descriptor is closed also when setDataSource throws.
 			File f = new File(mctx.workPath + "/" + filePath);
 			if (f.isFile()) {
-				FileInputStream fis = new FileInputStream(f);
-				mp.setDataSource(fis.getFD());
-				fis.close();
+				try (FileInputStream fis = new FileInputStream(f)) {
+					mp.setDataSource(fis.getFD());
+				}
 			} else {
-				afd = mctx.getAssets().openFd(filePath);
-				FileDescriptor fd = afd.getFileDescriptor();
-				mp.setDataSource(fd, afd.getStartOffset(), afd.getLength());
+				try (AssetFileDescriptor afd = mctx.getAssets().openFd(filePath)) {
+					FileDescriptor fd = afd.getFileDescriptor();
+					mp.setDataSource(fd, afd.getStartOffset(), afd.getLength());
+				}
 			}
-
-			if (afd != null)
-				afd.close();
 
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -101,7 +101,9 @@ public class MYAudio implements MLPlugin {
 				initMedia(filePath);
 				mp.prepare();
 			} catch (Exception e) {
+				// An unprepared player cannot start, so nothing plays.
 				e.printStackTrace();
+				return;
 			}
 
 			// -1 loops with no completion callback. Any other value plays once.
@@ -128,9 +130,10 @@ public class MYAudio implements MLPlugin {
 	 * 完全关闭音频播放
 	 */
 	public void AudioClose() {
-		// This only acts while playing, so a paused player is neither stopped nor released.
-		if (mp != null && mp.isPlaying()) {
-			mp.stop();
+		// A playing player is stopped first; a paused or completed one is released too.
+		if (mp != null) {
+			if (mp.isPlaying())
+				mp.stop();
 			mp.release();
 			mp = null;
 			isPlay = false;
@@ -145,6 +148,7 @@ public class MYAudio implements MLPlugin {
 		if (mp != null && mp.isPlaying()) {
 			mp.pause();
 			mp.reset();
+			isPlay = false;
 		}
 	}
 
@@ -166,16 +170,18 @@ public class MYAudio implements MLPlugin {
 	 */
 	public void SetVolume(Number n) {
 		// n is a percentage: MediaPlayer takes a scalar 0..1, so n = 50 gives 0.5 on both
-		// channels. mp must be non-null, so this cannot follow AudioClose.
-		mp.setVolume(n.floatValue() / 100, n.floatValue()
-				/ 100);
+		// channels. After AudioClose there is no player, and nothing is set.
+		if (mp != null)
+			mp.setVolume(n.floatValue() / 100, n.floatValue()
+					/ 100);
 	}
 
 	/**
 	 * The map holds only weak references, so an entry does not keep a player alive. finalize
-	 * removes the entry once the object is collected.
+	 * removes the entry once the object is collected, on the finalizer thread, so the map is
+	 * synchronized.
 	 */
-	public static HashMap<String, WeakReference<MYAudio>> mediamap = new HashMap<String, WeakReference<MYAudio>>();
+	public static Map<String, WeakReference<MYAudio>> mediamap = Collections.synchronizedMap(new HashMap<String, WeakReference<MYAudio>>());
 	private String key = null;
 
 	@Override

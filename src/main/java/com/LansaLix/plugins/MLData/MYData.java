@@ -65,13 +65,14 @@ public class MYData implements MLPlugin {
 	 * @return int[]
 	 */
 	public static int[] StringTobyte(String src) {
-		// Each field must parse as a Java byte in -128..127, or NumberFormatException is thrown.
-		// An empty string also throws, since it splits to one empty field.
+		// Each field must be a byte, signed (-128..127) or unsigned (0..255) as getByteLua writes
+		// it, or NumberFormatException is thrown. An empty string also throws, since it splits to
+		// one empty field.
 		String[] ab = src.split(",");
 		int[] temp = new int[ab.length];
 		for (int i = 0; i < ab.length; i++) {
-			Byte.parseByte(ab[i]);
-			temp[i] = Byte.parseByte(ab[i]);
+			temp[i] = Integer.parseInt(ab[i]);
+			if (temp[i] < Byte.MIN_VALUE || temp[i] > 0xff) throw new NumberFormatException(ab[i]);
 		}
 		return temp;
 	}
@@ -312,11 +313,11 @@ public class MYData implements MLPlugin {
 	public static int[] intToByteArray(int integer) {
 		// This counts the bytes needed, including the sign bit. For example, 256 has 23 leading
 		// zeros, so (40-23)/8 = 2, giving [0,0,1,0]. Zero still writes one byte. Positions above
-		// byteNum stay 0.
+		// byteNum hold the sign: 0, or 255 for a negative number, so byteToInt gives it back.
 		int byteNum = (40 - Integer.numberOfLeadingZeros(integer < 0 ? ~integer
 				: integer)) / 8;
 		byte[] byteArray = new byte[4];
-		int[] intArray = new int[4];
+		int[] intArray = integer < 0 ? new int[] { 0xFF, 0xFF, 0xFF, 0xFF } : new int[4];
 		for (int n = 0; n < byteNum; n++)
 			byteArray[3 - n] = (byte) (integer >>> (n * 8));
 		for (int n = 0; n < byteNum; n++) {

@@ -84,7 +84,10 @@ public class MYFile {
                 out.write(data);
                 out.close();
                 return true;
-            } catch (UnsupportedEncodingException e) {} catch (IOException e) {}
+            } catch (UnsupportedEncodingException e) {} catch (IOException e) {
+                e.printStackTrace();
+                try { out.close(); } catch (IOException e1) {}
+            }
         }
         return false;
     }
@@ -148,7 +151,10 @@ public class MYFile {
                 out.write(data);
                 out.close();
                 return true;
-            } catch (UnsupportedEncodingException e) {} catch (IOException e) {}
+            } catch (UnsupportedEncodingException e) {} catch (IOException e) {
+                e.printStackTrace();
+                try { out.close(); } catch (IOException e1) {}
+            }
         }
         return false;
     }
@@ -166,6 +172,7 @@ public class MYFile {
             // below.
             InputStream temp = BaseApplication.mContext.getAssets().open(s);
             if (temp != null) {
+                temp.close();
                 return true;
             }
             return false;
@@ -264,6 +271,7 @@ public class MYFile {
             is = BaseApplication.mContext.getAssets().open(f);
             str = "{\"name\":\"" + f + "\",";
             str += "\"size\":" + is.available() + ",";
+            is.close();
             str += "\"dir\":" + false + ",";
             str += "\"files\":[";
             str += "]}";
@@ -279,6 +287,7 @@ public class MYFile {
                     str += "\"dir\":" + false + ",";
                     is = BaseApplication.mContext.getAssets().open(tmp);
                     str += "\"size\":" + is.available();
+                    is.close();
                 } else {
                     str += "\"dir\":" + true  + ",";
                     str += "\"size\":" + 0;
@@ -297,12 +306,12 @@ public class MYFile {
     /**
      * Returns a single object for a file, or an array of entries for a directory. Directory
      * entries carry name, index and dir but no size. A null listFiles result, such as on an I/O
-     * error, yields null.
+     * error, yields null. A quote or backslash in a name is escaped, so the text stays JSON.
      */
     private static String fileMap(String path, File f, boolean flag) {
         String back = null;
         if (!f.isDirectory()) {
-            back = "{\"name\":\"" + path + "\",";
+            back = "{\"name\":\"" + path.replace("\\", "\\\\").replace("\"", "\\\"") + "\",";
             back += "\"size\":" + f.length() + ",";
             back += "\"dir\":" + f.isDirectory() + ",";
             back += "\"files\":[";
@@ -316,7 +325,7 @@ public class MYFile {
             back = "[";
             for (int i = 0; i < subF.length; i ++) {
                 back += "{";
-                back += "\"name\":\"" + subF[i].getName() + "\",";
+                back += "\"name\":\"" + subF[i].getName().replace("\\", "\\\\").replace("\"", "\\\"") + "\",";
                 back += "\"index\":" + i + ",";
                 back += "\"dir\":" + subF[i].isDirectory();
                 if ((i + 1) == subF.length) {
@@ -393,55 +402,59 @@ public class MYFile {
      * Copies in chunks of at most 20 MiB (20971520 bytes). A 45 MiB file goes as 20, 20 and 5 MiB.
      */
     public static void appForTransfer(File src, File des) throws Exception {
-        FileInputStream in = new FileInputStream(src);
-        FileOutputStream out = new FileOutputStream(des);
-        FileChannel inC = in.getChannel();
-        FileChannel outC = out.getChannel();
-        int length = 1024 * 1024 * 20;
-        while (true) {
-            if (inC.position() == inC.size()) {
-                inC.close();
-                outC.close();
-                return;
+        // The streams are closed also when opening the output or a transfer throws.
+        try (FileInputStream in = new FileInputStream(src); FileOutputStream out = new FileOutputStream(des)) {
+            FileChannel inC = in.getChannel();
+            FileChannel outC = out.getChannel();
+            int length = 1024 * 1024 * 20;
+            while (true) {
+                if (inC.position() == inC.size()) {
+                    inC.close();
+                    outC.close();
+                    return;
+                }
+                if ((inC.size() - inC.position()) < 1024 * 1024 * 20)
+                    length = (int) (inC.size() - inC.position());
+                else
+                    length = 1024 * 1024 * 20;
+                // transferTo with an explicit position does not move the source channel's position, so
+                // the next line advances it by hand. The loop's exit test depends on that position.
+                inC.transferTo(inC.position(), length, outC);
+                inC.position(inC.position() + length);
             }
-            if ((inC.size() - inC.position()) < 1024 * 1024 * 20)
-                length = (int) (inC.size() - inC.position());
-            else
-                length = 1024 * 1024 * 20;
-            // transferTo with an explicit position does not move the source channel's position, so
-            // the next line advances it by hand. The loop's exit test depends on that position.
-            inC.transferTo(inC.position(), length, outC);
-            inC.position(inC.position() + length);
         }
     }
 
     public static long appForImage(File src, File des) throws Exception {
         long time = new Date().getTime();
         int length = 2097152;
-        FileInputStream in = new FileInputStream(src);
-        RandomAccessFile out = new RandomAccessFile(des,"rw");
-        FileChannel inC = in.getChannel();
-        MappedByteBuffer outC = null;
-        byte[] bs = new byte[length];
-        while (true) {
-            if (inC.position() == inC.size()) {
-                inC.close();
+        // The files are closed also when mapping or copying throws.
+        try (FileInputStream in = new FileInputStream(src); RandomAccessFile out = new RandomAccessFile(des,"rw")) {
+            FileChannel inC = in.getChannel();
+            MappedByteBuffer outC = null;
+            byte[] bs = new byte[length];
+            while (true) {
+                if (inC.position() == inC.size()) {
+                    inC.close();
+                    // An empty source maps nothing.
+                    if (outC != null)
+                        outC.force();
+                    out.close();
+                    return new Date().getTime() - time;
+                }
+                if ((inC.size() - inC.position()) < length)
+                    length = (int) (inC.size() - inC.position());
+                else
+                    length = 2097152;
+                byte[] b = new byte[length];
+                MappedByteBuffer inbuffer = inC.map(FileChannel.MapMode.READ_ONLY, inC.position(), length);
+                inbuffer.load();
+                inbuffer.get(b);
+                outC = out.getChannel().map(FileChannel.MapMode.READ_WRITE, inC.position(), length);
+                inC.position(b.length+inC.position());
+                outC.put(b);
                 outC.force();
-                out.close();
-                return new Date().getTime() - time;
             }
-            if ((inC.size() - inC.position()) < length)
-                length = (int) (inC.size() - inC.position());
-            else
-                length = 2097152;
-            byte[] b = new byte[length];
-            MappedByteBuffer inbuffer = inC.map(FileChannel.MapMode.READ_ONLY, inC.position(), length);
-            inbuffer.load();
-            inbuffer.get(b);
-            outC = out.getChannel().map(FileChannel.MapMode.READ_WRITE, inC.position(), length);
-            inC.position(b.length+inC.position());
-            outC.put(b);
-            outC.force();
         }
     }
 

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 import java.io.File;
@@ -102,5 +103,16 @@ public class MYAudioTest {
         assertEquals(State.END, shadowOf(closed).getState());
         audio.PlayAudio(1);
         assertTrue(audio.mp.isPlaying());
+    }
+
+    @Test
+    public void aPlayerThatCannotBePreparedIsNotStarted() throws Exception {
+        // as on a device, prepare throws on a player with no source
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
+        MLinkBaseActivity activity = MLinkBaseActivityTest.start(
+                "a = luajava.bindClass('com.LansaLix.plugins.MLAudio.MYAudio'):CreateAudio('none.mp3', activity)\n"
+                + "a:PlayAudio(1)\n"
+                + "activity:setTitle(tostring(a.isPlay))");
+        assertEquals("false", activity.getTitle().toString());
     }
 }

@@ -67,8 +67,9 @@ public class MYDataTest {
         assertEquals("255,1,", d.getByteLua());
         assertArrayEquals(new byte[]{-1, 1}, d.getBytes());
         assertArrayEquals(new byte[]{-1, 1}, new MYData("-1,1").getBytes());
+        assertEquals("255,1,", new MYData(d.getByteLua()).getByteLua());
         try {
-            new MYData("128");
+            new MYData("256");
             fail();
         } catch (NumberFormatException expected) {
         }
@@ -76,5 +77,6 @@ public class MYDataTest {
         assertEquals("52,86,", MYData.shortToByteArrayLua(0x123456));
         assertEquals(65535, MYData.byteToShortLua("-1,-1"));
         assertEquals(-1, MYData.byteToIntLua("-1,-1,-1,-1"));
+        assertEquals(-1, MYData.byteToIntLua(MYData.intToByteArrayLua(-1)));
     }
 }
