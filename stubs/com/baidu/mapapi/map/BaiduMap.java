@@ -66,6 +66,13 @@ public class BaiduMap {
 		}
 	}
 
+	/** Takes every marker and the info window off the map. */
+	public void clear() {
+		hideInfoWindow();
+		mMarkers.clear();
+		mView.invalidate();
+	}
+
 	public void setMapStatus(MapStatusUpdate update) {
 		mCenter = update.target;
 		mView.requestLayout();

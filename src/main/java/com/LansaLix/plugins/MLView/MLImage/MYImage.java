@@ -106,8 +106,8 @@ public class MYImage implements MLPlugin{
 				InputStream is = BaseApplication.mContext.getAssets().open(
 						filePath);
 				if (is != null) {
-					mBitmap = BitmapFactory.decodeStream(BaseApplication.mContext.getAssets()
-							.open(filePath));
+					mBitmap = BitmapFactory.decodeStream(is);
+					is.close();
 					this.width = mBitmap.getWidth();
 					this.height = mBitmap.getHeight();
 				}
@@ -179,15 +179,15 @@ public class MYImage implements MLPlugin{
 					InputStream is = BaseApplication.mContext.getAssets().open(
 							mFilePath);
 					if (is != null) {
-						mBitmap = BitmapFactory.decodeStream(BaseApplication.mContext
-								.getAssets().open(mFilePath));
+						mBitmap = BitmapFactory.decodeStream(is);
+						is.close();
 					}
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 		}
-		if (mBitmap != null && mFilePath.indexOf(".9.")>0) {
+		if (mBitmap != null && mFilePath != null && mFilePath.indexOf(".9.")>0) {
 			if (mBitmap.getNinePatchChunk() != null) {
 				mIsNine = true;
 			}
@@ -323,6 +323,9 @@ public class MYImage implements MLPlugin{
         opts.inJustDecodeBounds = false;      
        
         bitmap = BitmapFactory.decodeFile( BaseActivityCore.getInstance() .workPath +tempSrcPath, opts);  
+        if (bitmap == null) {
+            return false;
+        }
         
         // only reports success when the output stream was also closed cleanly
         boolean closed = false;

@@ -199,15 +199,15 @@ public class MYInputBox extends MYViewGroup implements MLPlugin{
 		}else if (type == ID_CARD_KEYBOARD.intValue()) { 
 			// ID card input allows at most 18 characters, limited to digits plus X and x.
 			editSetMaxLength(18);
-			et.setKeyListener(new myInputListener(NUM_CHAR_KEYBOARD.intValue(), ID_CARD_STRING));
+			et.setKeyListener(new myInputListener(InputType.TYPE_CLASS_TEXT, ID_CARD_STRING));
 		}else if (type == NUM_CHAR_KEYBOARD.intValue()) { 
-			et.setKeyListener(new myInputListener(NUM_CHAR_KEYBOARD.intValue(), NUM_CHAR_STRING));
+			et.setKeyListener(new myInputListener(InputType.TYPE_CLASS_TEXT, NUM_CHAR_STRING));
 		}else if (type == MAIL_KEYBOARD.intValue()) {
-			et.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		} else if (type == PHONE_KEYBOARD.intValue()) {
 			et.setInputType(InputType.TYPE_CLASS_PHONE);
 		} else if (type == CHAR_KEYBOARD.intValue()) {
-			et.setKeyListener(new myInputListener(NUM_CHAR_KEYBOARD.intValue(), CHAR_STRING));
+			et.setKeyListener(new myInputListener(InputType.TYPE_CLASS_TEXT, CHAR_STRING));
 		}
 	}
 
@@ -228,9 +228,8 @@ public class MYInputBox extends MYViewGroup implements MLPlugin{
 
 	public void editSetTxt(String txt){
 		et.setText(txt);
-		// The cursor moves to the end only when this EditText is the direct focused child of
-		// rootView.
-		if(et.equals(mlctx.rootView.getFocusedChild())){
+		// The cursor moves to the end only when this EditText has focus.
+		if(et.isFocused()){
 			Editable etext = et.getText();
 			int position = etext.length();
 			Selection.setSelection(etext, position);

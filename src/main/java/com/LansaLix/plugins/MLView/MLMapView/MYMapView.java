@@ -82,8 +82,9 @@ public class MYMapView extends AbsoluteLayout implements MLPlugin {
 				 p.y -= 47;
 				 LatLng llInfo = mBaiduMap.getProjection().fromScreenLocation(p);
 				 
-				 // listener is a field. If the clicked marker is not in mMarkerList, the listener
-				 // from the previous click, or null, is used.
+				 // listener is a field. If the clicked marker is not in mMarkerList, it stays null,
+				 // so the window reports nothing.
+				 listener = null;
 				 if (mMarkerList.size() > 0){
 					 for ( final MapPointModel m : mMarkerList) {
 							if (marker == m.mMarker) {
@@ -122,8 +123,8 @@ public class MYMapView extends AbsoluteLayout implements MLPlugin {
 	
 	
 	public void addAnnotation(String json){
-		// The list is replaced, so markers from earlier calls are no longer matched in
-		// onMarkerClick.
+		// The list is replaced, and markers from earlier calls are taken off the map.
+		mBaiduMap.clear();
 		mMarkerList.clear();
 		resolve(json);
 	}

@@ -233,6 +233,9 @@ public class MYView extends View {
                 canvas.drawText(sb.toString(), x, y + row*(fontHeight + fay), paint);
                 sb = new StringBuffer();
                 System.out.println("canvas.drawText1");
+                if (row == maxC) { // 行数已满
+                    break;
+                }
             }
 			else{
 				float x0 = this.getFontW(sb.toString());

@@ -20,6 +20,13 @@ public class MYWebView extends WebView implements MLPlugin {
 	
 	public boolean mIsWeb = false;
 	private MLinkBaseActivity mlctx;
+	// 页面脚本只拿到这个桥, 它只有 call, 而不是整个视图
+	private final Object mBridge = new Object() {
+		@JavascriptInterface
+		public void call(String val) {
+			MYWebView.this.call(val);
+		}
+	};
 
 	public MYWebView(int w, int h,Boolean isWeb,  MLinkBaseActivity ctx) {
 		super(ctx);
@@ -44,14 +51,13 @@ public class MYWebView extends WebView implements MLPlugin {
 			});
 		}
 		ctx.mPluginList.add(this);
-		this.addJavascriptInterface(this, "Native");
+		this.addJavascriptInterface(mBridge, "Native");
 	}
 	
 	public void onRegisterJavaScript(String objectName){
-		this.addJavascriptInterface(this, objectName);
+		this.addJavascriptInterface(mBridge, objectName);
 	}
 	
-	@JavascriptInterface
 	public void call(String val){
 		mlctx.callback(this, 1,val);
 	}

@@ -288,7 +288,7 @@ public class MLinkGroupActivity extends MLinkBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         callbackStatic("NavCtrl", MYLinkNavCtrl.resultCode_onDestroy, new Object[]{seq} );
-        mManager.removeAllActivities();
+        getLocalActivityManager().removeAllActivities();
         rootView = null;
         mContainer = null;
         mContainer_temp = null;
@@ -296,7 +296,6 @@ public class MLinkGroupActivity extends MLinkBaseActivity {
         mManager = null;
         mSeqs = null;
         mRootSeqs = null;
-        super.onDestroy();
     }
 
 }

@@ -28,12 +28,12 @@ public class MYImageTest {
                 + "local b = I:CreateImage('images/clock_font.png') add(b:imgGetWidth()) add(b:imgGetHeight())\n"
                 + "local one = new(1, 1, false) add(one.mBitmap) add(I.imagemap:containsKey(tostring(one:hashcode())))\n"
                 + "local buf = new(8, 6, true) add(buf.mBitmap) add(buf:imgGetWidth())\n"
-                + "local full = new(8, 6, false) add(full.mBitmap:getHeight())\n"
+                + "local full = new(8, 6, false) add(full.mBitmap:getHeight()) add(full:getSrc():getHeight())\n"
                 + "local d = new(F:appBase64File('res/image/p.png', activity), 'png') add(d:imgGetWidth())\n"
                 + "I:clearImageOfKey('res/image/p.png') add(a.mBitmap) add(b.mBitmap ~= nil)\n"
                 + "I:clearAllImageCache() add(b.mBitmap) add(full.mBitmap) add(d.mBitmap ~= nil)\n"
                 + "add(I:compress('p.png', 15, 15, 'small.jpg'))");
-        assertEquals("60|40|640|576|nil|true|nil|8|6|60|nil|true|nil|nil|true|true", got);
+        assertEquals("60|40|640|576|nil|true|nil|8|6|6|60|nil|true|nil|nil|true|true", got);
         // 60x40 into 15x15 samples by the larger ratio, 4, and is always written as JPEG
         BufferedImage small = ImageIO.read(new File(MLinkBaseActivity.workPath, "res/image/small.jpg"));
         assertEquals(15, small.getWidth());

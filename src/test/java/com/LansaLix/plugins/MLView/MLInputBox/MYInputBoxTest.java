@@ -76,6 +76,10 @@ public class MYInputBoxTest {
         et.setText("abcdef");
         assertEquals("abc", et.getText().toString());
 
+        // mail: a text field of the e-mail kind
+        activity.doLuaString("box:editSetInputType(6)");
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, et.getInputType());
+
         activity.doLuaString("box:editSetPassword(true)");
         assertSame(PasswordTransformationMethod.getInstance(), et.getTransformationMethod());
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, et.getInputType());

@@ -85,6 +85,21 @@ public class MYMapViewTest {
     }
 
     @Test
+    public void newAnnotationsTakeOldMarkersOffAndAnUnlistedMarkerReportsNoTag() throws Exception {
+        MLinkBaseActivity activity = start();
+        MapView map = mapOf(activity);
+        annotate(activity, "{\"lat\":30,\"lon\":120,\"str\":\"A\",\"tag\":\"a\"}");
+        annotate(activity, "{\"lat\":30,\"lon\":120.01,\"str\":\"C\",\"tag\":\"c\"},{\"lat\":30,\"lon\":119.99,\"str\":\"D\"}");
+        tap(map, screen(map, 30, 120.01)).performClick();
+        // no marker is left where A stood, so C's window stays
+        assertEquals("C", tap(map, screen(map, 30, 120)).getText().toString());
+        // D, left off the list for its missing tag, reports no earlier point's tag
+        activity.setTitle("");
+        tap(map, screen(map, 30, 119.99)).performClick();
+        assertEquals("", activity.getTitle().toString());
+    }
+
+    @Test
     public void activityLifecycleReachesTheMap() throws Exception {
         MLinkBaseActivity activity = start();
         MapView map = mapOf(activity);

@@ -1,10 +1,11 @@
 package com.LansaLix.plugins.MLView.MLWebView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.webkit.JavascriptInterface;
 
 import com.LansaLix.core.MLinkBaseActivity;
@@ -64,8 +65,14 @@ public class MYWebViewTest {
         activity.doLuaString("activity.rootView:getChildAt(0):LoadUrl('http://localhost:8080/a')");
         assertEquals("http://localhost:8080/a", shadowOf(web).getLastLoadedUrl());
 
-        activity.doLuaString("activity.rootView:getChildAt(0):onRegisterJavaScript('Bridge')");
-        assertSame(web, shadowOf(web).getJavascriptInterface("Bridge"));
-        assertSame(web, shadowOf(web).getJavascriptInterface("Native"));
+        activity.doLuaString("activity.rootView:getChildAt(0):onRegisterJavaScript('Bridge')"
+                + " function android_callback(h, code, val) activity:setTitle((h == web:hashcode() and 'web' or h) .. val) end");
+        // each name holds a bridge with call, not the view itself; its call reaches Lua as the view's
+        for (String name : new String[]{"Bridge", "Native"}) {
+            Object bridge = shadowOf(web).getJavascriptInterface(name);
+            assertFalse(bridge instanceof View);
+            pageCalls(bridge, "call", name);
+            assertEquals("web" + name, activity.getTitle().toString());
+        }
     }
 }

@@ -54,7 +54,11 @@ public class MLinkGroupActivityTest {
 
     /** Starts the app; the script starts the group, which the test then builds as the system would. */
     private void startGroup() throws Exception {
-        launcher = MLinkBaseActivityTest.start(MAIN);
+        startGroup(MAIN);
+    }
+
+    private void startGroup(String main) throws Exception {
+        launcher = MLinkBaseActivityTest.start(main);
         controller = Robolectric.buildActivity(MLinkGroupActivity.class, shadowOf(launcher).getNextStartedActivity());
         group = controller.setup().get();
     }
@@ -132,5 +136,13 @@ public class MLinkGroupActivityTest {
         assertTrue(group.isFinishing());
         controller.destroy();
         assertEquals("NavCtrl3:100", lua(""));
+    }
+
+    @Test
+    public void groupClosedBeforeAnyWindowIsShown() throws Exception {
+        // Lua hears the group's creation but pushes no window
+        startGroup(MAIN.replace("group:pushRoot(1, -1, group)", ""));
+        controller.pause().stop().destroy();
+        assertEquals("NavCtrl0:100 NavCtrl2:100 NavCtrl3:100", lua(""));
     }
 }

@@ -54,9 +54,9 @@ public class MYCellButtonModel {
 				fontColor = oj.getInt("fontColor");
 			}
 			
-			// There is no empty-string check here, so an empty or non-numeric value throws and
-			// fontHeight is left at 0.
-			fontFocusColor = oj.getInt("fontFocusColor");
+			tmp = oj.getString("fontFocusColor");
+			if (! "".equals( tmp ))
+				fontFocusColor = oj.getInt("fontFocusColor");
 			
 			tmp = oj.getString("fontHeight");
 			if (! "".equals( tmp ))

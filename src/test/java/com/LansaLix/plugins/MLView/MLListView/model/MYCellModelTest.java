@@ -48,7 +48,7 @@ public class MYCellModelTest {
         assertEquals(5, label.fontType);
         assertEquals(0, label.align);
 
-        // fontFocusColor has no empty check: "" fails and fontHeight keeps 0
+        // an empty fontFocusColor keeps -1, as the other colours do, and fontHeight is still read
         MYCellButtonModel button = new MYCellButtonModel(new JSONObject("{id:'b',x:1,y:2,width:3,height:4,color:'',"
                 + "focusColor:7,bgImage:'',focusImage:'f.png',fontColor:8,fontFocusColor:'',fontHeight:9}"));
         assertEquals(-1, button.bgColor);
@@ -56,7 +56,7 @@ public class MYCellModelTest {
         assertEquals("", button.bgImage);
         assertEquals(8, button.fontColor);
         assertEquals(-1, button.fontFocusColor);
-        assertEquals(0, button.fontHeight);
+        assertEquals(9, button.fontHeight);
 
         MYCellCheckBoxModel box = new MYCellCheckBoxModel(new JSONObject(
                 "{id:'c',x:1,y:2,width:3,height:4,defaultImage:'d.png',status:true}"));
