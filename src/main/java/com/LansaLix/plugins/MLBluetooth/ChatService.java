@@ -99,8 +99,8 @@ public class ChatService {
 		closeOldConnect();
 		closeOldTalk();
 		mThreadAccept = new ThreadAccept();
-		mThreadAccept.start();
 		setState(STATE_ACCEPT);
+		mThreadAccept.start();
 	}
 
 	public synchronized void connectTo(BluetoothDevice device, UUID u) {
@@ -112,8 +112,8 @@ public class ChatService {
 		closeOldConnect();
 		closeOldTalk();
 		mThreadConnect = new ThreadConnect(device, this.uuid);
-		mThreadConnect.start();
 		setState(STATE_CONNET);
+		mThreadConnect.start();
 	}
 
 	private synchronized void toTalk(BluetoothSocket socket,
@@ -243,6 +243,7 @@ public class ChatService {
 			if (mServerSocket == null) {
 				setState(STATE_ACCEPT_FAILED);
 			}
+			cancel();
 		}
 
 		public void cancel() {
@@ -306,11 +307,13 @@ public class ChatService {
 					toastShow("未建立与设备：" + mDevice.getName() + "的连接");
 				}
 			} catch (IOException e) {
+				cancel();
 				setState(STATE_CONNET_FAILED);
 				toastShow("无法连接设备：" + mDevice.getName());
 			}
 			synchronized (ChatService.this) {
-				mThreadConnect = null;
+				if (mThreadConnect == this)
+					mThreadConnect = null;
 			}
 		}
 

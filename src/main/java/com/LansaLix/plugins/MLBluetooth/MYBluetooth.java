@@ -31,7 +31,7 @@ public class MYBluetooth implements MLPlugin {
 	private static final String NAME = "BluetoothChat";
 
 	// Unique UUID for this application
-	public static UUID uuid;
+	public UUID uuid;
 
 	// Member fields
 	private BluetoothAdapter mAdapter = null;
@@ -79,8 +79,7 @@ public class MYBluetooth implements MLPlugin {
 
 	public MYBluetooth(String uuid_str, MLinkBaseActivity ctx) {
 
-		// uuid is static, so the most recently constructed instance sets it for every instance.
-		MYBluetooth.uuid = UUID.fromString(uuid_str);
+		this.uuid = UUID.fromString(uuid_str);
 		mctx = ctx;
 
 		mAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -93,6 +92,7 @@ public class MYBluetooth implements MLPlugin {
 			// mAdapter directly and need a device that has Bluetooth.
 			this.mctx.setOnActivityResultListener(listener);
 		}
+		mctx.mPluginList.add(this);
 
 	}
 
@@ -262,7 +262,7 @@ public class MYBluetooth implements MLPlugin {
 	 */
 	public void blueSendMessage(String str) {
 		// Check that we're actually connected before trying anything
-		if (mChatService.getState() != ChatService.STATE_TALKING) {
+		if (mChatService == null || mChatService.getState() != ChatService.STATE_TALKING) {
 			Toast.makeText(mctx, "没有连接设备", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -285,7 +285,7 @@ public class MYBluetooth implements MLPlugin {
 	 */
 	public void blueSendData(MYData data) {
 		// Check that we're actually connected before trying anything
-		if (mChatService.getState() != ChatService.STATE_TALKING) {
+		if (mChatService == null || mChatService.getState() != ChatService.STATE_TALKING) {
 			Toast.makeText(mctx, "没有连接设备", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -304,7 +304,8 @@ public class MYBluetooth implements MLPlugin {
 	public void bluedDisConnect(){
 		// The flag is set before stop so that redo() does not reopen the link.
 		disConnectByuser = true;
-		mChatService.stop();
+		if (mChatService != null)
+			mChatService.stop();
 	}
 
 	private BluetoothDevice toBounded;
@@ -395,7 +396,9 @@ public class MYBluetooth implements MLPlugin {
 
 	@Override
 	public void onPluginDestroy() {
-		
+		if (mChatService != null)
+			mChatService.stop();
+		mctx.setOnActivityResultListener(null);
 	}
 
 	@Override

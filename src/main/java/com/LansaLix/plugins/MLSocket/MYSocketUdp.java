@@ -31,7 +31,7 @@ public class MYSocketUdp implements MLPlugin {
 		this.mDstPort = dstPort;
 		// 接收端Socket只需设定监听的端口；发送时的数据包需指定目标地址和端口。
 		try {
-			new DatagramSocket();
+			ds = new DatagramSocket();
 			// Bound locally to the destination port number, so sent datagrams carry that port as
 			// their source.
 			dataSocket = new DatagramSocket(mDstPort);
@@ -40,15 +40,19 @@ public class MYSocketUdp implements MLPlugin {
 			dataSocket.isClosed();
 		} catch (SocketException e) {
 			e.printStackTrace();
+			if (ds != null)
+				ds.close();
+			throw new IllegalStateException(e);
 		}
 
-		// Receive loop on a background thread; IOExceptions are printed and the loop goes on.
+		// Receive loop on a background thread; IOExceptions are printed and the loop goes on until
+		// the socket is closed.
 		mThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 
-				while (true) {
+				while (!dataSocket.isClosed()) {
 					try {
 						dataSocket.receive(dataRecvPacket);
 						// trim drops the trailing zero bytes left in the unused part of the
@@ -69,7 +73,7 @@ public class MYSocketUdp implements MLPlugin {
 			}
 		});
 		mThread.start();
-
+		mctx.mPluginList.add(this);
 	}
 
 	public void socketUdpSendData(MYData data) {
@@ -80,6 +84,7 @@ public class MYSocketUdp implements MLPlugin {
 			local = InetAddress.getByName(mDstName);
 		} catch (UnknownHostException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		byte[] datab = data.getBytes();
 		DatagramPacket p = new DatagramPacket(datab, datab.length, local, mDstPort);
@@ -124,7 +129,8 @@ public class MYSocketUdp implements MLPlugin {
 
 	@Override
 	public void onPluginDestroy() {
-
+		ds.close();
+		dataSocket.close();
 	}
 
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
@@ -189,6 +190,28 @@ public class MYBluetoothTest {
 		Thread.sleep(200);
 		idle();
 		assertEquals(before, log());
+	}
+
+	@Test
+	public void sendAndDisconnectBeforeAnyServiceAndDestroyStopsTheLink() throws Exception {
+		lua("bt:blueSendMessage('x')");
+		lua("bt:blueSendData(luajava.newInstance('com.LansaLix.plugins.MLData.MYData', '1'))");
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals("没有连接设备", ShadowToast.getTextOfLatestToast());
+		lua("activity:setTitle(tostring(pcall(bt.bluedDisConnect, bt)))");
+		assertEquals("true", log());
+
+		lua("bt:listenTheComing()");
+		BluetoothSocket remote = connectRemote("Phone", "00:11:22:33:44:55");
+		waitLog("0=3;");
+		Thread talk = (Thread) field(field(bt, "mChatService"), "mThreadTalk");
+		new Instrumentation().callActivityOnDestroy(activity);
+		assertFalse(remote.isConnected());
+		// the shadow's close does not end a read: the next bytes let the talk loop see it stopped
+		feed(remote, "x".getBytes());
+		talk.join(2000);
+		assertFalse(talk.isAlive());
+		assertEquals(null, field(activity, "mOnActivityResultListener"));
 	}
 
 	@Test

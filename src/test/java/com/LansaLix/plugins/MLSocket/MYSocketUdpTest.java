@@ -1,8 +1,10 @@
 package com.LansaLix.plugins.MLSocket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.os.Looper;
 
 import com.LansaLix.core.MLinkBaseActivity;
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 
@@ -37,6 +40,30 @@ public class MYSocketUdpTest {
         waitForTitle(activity, one);
         activity.doLuaString("udp:socketUdpSendData(luajava.newInstance(D, '7'))");
         waitForTitle(activity, one + "true 0 7,;");
+    }
+
+    @Test
+    public void busyPortFailsAtCreationUnknownHostSendsNothingAndDestroyFreesThePort() throws Exception {
+        int port;
+        MLinkBaseActivity activity;
+        try (DatagramSocket busy = new DatagramSocket(0)) {
+            port = busy.getLocalPort();
+            activity = MLinkBaseActivityTest.start("U = 'com.LansaLix.plugins.MLSocket.MYSocketUdp'\n"
+                    + "activity:setTitle(tostring(pcall(luajava.newInstance, U, 'localhost', " + port + ", activity)))\n");
+            assertEquals("false", String.valueOf(activity.getTitle()));
+        }
+        activity.doLuaString("udp = luajava.newInstance(U, 'no-such-host.invalid', " + port + ", activity)\n"
+                + "local d = luajava.newInstance('com.LansaLix.plugins.MLData.MYData', '1')\n"
+                + "activity:setTitle(tostring(pcall(udp.socketUdpSendData, udp, d)))\n");
+        assertEquals("true", String.valueOf(activity.getTitle()));
+
+        Field thread = MYSocketUdp.class.getDeclaredField("mThread");
+        thread.setAccessible(true);
+        Thread receiver = (Thread) thread.get(activity.mPluginList.get(0));
+        new Instrumentation().callActivityOnDestroy(activity);
+        receiver.join(2000);
+        assertFalse(receiver.isAlive());
+        new DatagramSocket(port).close();
     }
 
     private static void waitForTitle(MLinkBaseActivity activity, String expected) throws InterruptedException {

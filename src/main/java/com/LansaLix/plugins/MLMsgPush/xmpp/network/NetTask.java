@@ -67,6 +67,8 @@ public abstract class NetTask extends Thread {
         while (in_data == null && !mCanceled) {
             try {
                 in_data = connect(out_data);
+                if (in_data == null)
+                    break;
                 System.out.println("out Data:" + new String(in_data));
 
             } catch (Exception e) {
@@ -257,6 +259,7 @@ public abstract class NetTask extends Thread {
                     in_data = baos.toByteArray();
                 }else {
                     MLLog.i("network","code:"+code);
+                    handleErr(code, conn.getResponseMessage());
                 }
             } catch (Exception e) {
                 throw e;

@@ -91,6 +91,8 @@ public abstract class XMPPNetTask extends Thread {
         while (in_data == null && !mCanceled) {
             try {
                 in_data = connect(out_data);
+                if (in_data == null)
+                    break;
                 System.out.println("out Data:" + new String(in_data));
             } catch (Exception e) {
                 if (!mCanceled) {
@@ -248,6 +250,7 @@ public abstract class XMPPNetTask extends Thread {
                     in_data = baos.toByteArray();
                 } else {
                     MLLog.lua("network,code:" + code);
+                    handleErr(code, conn.getResponseMessage());
                 }
             } catch (Exception e) {
                 throw e;

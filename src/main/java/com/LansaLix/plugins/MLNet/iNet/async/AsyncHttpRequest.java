@@ -118,9 +118,9 @@ class AsyncHttpRequest implements Runnable {
 						errmes = e.getCause().getMessage();
 					}
 				} else {
-					errmes = e.getCause().getMessage();
+					errmes = e.getCause() == null ? e.getMessage() : e.getCause().getMessage();
 				}
-				responseHandler.sendFailureMessage(e.getCause(), errmes);
+				responseHandler.sendFailureMessage(e.getCause() == null ? e : e.getCause(), errmes);
 			}
 		}
 	}
@@ -154,16 +154,11 @@ class AsyncHttpRequest implements Runnable {
 				retryHandler.retryRequest(cause, ++executionCount,
 						context);
 				retry = false;
-
-				absHttpResponseHandler.sendFailureMessage(e, e.getMessage());
 			} catch (NullPointerException e) {
 				cause = new IOException("NPE in HttpClient" + e.getMessage());
 				retryHandler.retryRequest(cause, ++executionCount,
 						context);
 				retry = false;
-
-				absHttpResponseHandler.sendFailureMessage(e, e.getMessage());
-
 			}
 		}
 

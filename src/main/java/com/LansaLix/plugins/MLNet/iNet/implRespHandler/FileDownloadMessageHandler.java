@@ -79,8 +79,8 @@ public class FileDownloadMessageHandler extends ProgressMessageHandler {
                 }
                 Random random = new Random();
                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd_hh-mm-ss_" + (random.nextInt() % 100));
-                format.format(new Date());
-                mDstFilePath = new File(dir, this.filename);
+                String name = format.format(new Date());
+                mDstFilePath = new File(dir, this.filename != null ? this.filename : name);
             }
             fos = new FileOutputStream(mDstFilePath);
             while ((ch = in.read(buf)) > 0) {

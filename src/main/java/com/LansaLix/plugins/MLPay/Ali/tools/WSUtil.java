@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -294,7 +295,9 @@ public class WSUtil
 		{
 			int id = context.getResources().getIdentifier("androidpn", "raw",
 					context.getPackageName());
-			props.load(context.getResources().openRawResource(id));
+			InputStream in = context.getResources().openRawResource(id);
+			props.load(in);
+			in.close();
 		} catch (Exception e)
 		{
 			Log.e("-------", "找不到配置文件.", e);

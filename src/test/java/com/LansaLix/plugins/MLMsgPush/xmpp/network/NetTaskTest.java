@@ -155,11 +155,14 @@ public class NetTaskTest {
     }
 
     @Test
-    public void netTaskRetriesFailedReplyAndSendsOtherCodesAndBadRepliesToHandleErr() throws Exception {
+    public void netTaskSendsErrorStatusOtherCodesAndBadRepliesToHandleErr() throws Exception {
         reply(500, "busy");
+        assertTrue(runNetTask("a").isConnectFinish());
+        assertEquals(1, requests.size());
+        assertTrue(ShadowLog.getLogsForTag("MLink").toString().contains("respCode:500,"));
+        replies.clear();
         reply(200, "{\"packet\":{\"head\":{\"RspCode\":7}}}");
         assertNull(runNetTask("a").response);
-        assertEquals(2, requests.size());
         assertTrue(ShadowLog.getLogsForTag("MLink").toString().contains("respCode:7,"));
         replies.clear();
         reply(200, "{\"packet\":{}}");
@@ -177,5 +180,9 @@ public class NetTaskTest {
         reply(200, "not json");
         assertNull(runXTask().response);
         assertTrue(ShadowLog.getLogsForTag("lua").toString().contains("respCode:-1,"));
+        replies.clear();
+        reply(503, "busy");
+        assertTrue(runXTask().isConnectFinish());
+        assertTrue(ShadowLog.getLogsForTag("lua").toString().contains("respCode:503,"));
     }
 }

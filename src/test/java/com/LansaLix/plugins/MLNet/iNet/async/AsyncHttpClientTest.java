@@ -106,10 +106,7 @@ public class AsyncHttpClientTest {
         }
         Recorder refused = new Recorder(), missing = new Recorder();
         new AsyncHttpClient().get("http://127.0.0.1:" + closedPort + "/a", refused);
-        List<String> events = refused.await(4);
-        assertEquals("start", events.get(0));
-        assertTrue(events.toString(), events.contains("finish"));
-        assertTrue(events.toString(), events.get(1).startsWith("failure "));
+        assertEquals(Arrays.asList("start", "finish", "failure Connection refused"), refused.await(3));
 
         new AsyncHttpClient().get(base + "/missing", missing);
         assertEquals(Arrays.asList("start", "failure Not Found", "finish"), missing.await(3));
@@ -129,5 +126,11 @@ public class AsyncHttpClientTest {
         assertEquals(Arrays.asList("start", "success local " + base + "/a null", "finish"), get.await(3));
         assertEquals(Arrays.asList("start", "success local " + base + "/b k=v", "finish"), post.await(3));
         assertEquals(0, hits.get());
+
+        // an answer of null fails with an exception that has no cause
+        client.setLocalResponseListner((u, p) -> null);
+        Recorder none = new Recorder();
+        client.get(base + "/a", none);
+        assertEquals(Arrays.asList("start", "finish", "failure Source string may not be null"), none.await(3));
     }
 }

@@ -42,6 +42,9 @@ public class FileDownloadMessageHandlerTest {
             super("f.bin", file);
         }
 
+        Download() {
+        }
+
         public void onProgress(long current, long total) {
             assertTrue(current > this.current && current <= total);
             this.current = current;
@@ -122,5 +125,12 @@ public class FileDownloadMessageHandlerTest {
         File saved = new File(Environment.getExternalStorageDirectory(), "MSMTemp/f.bin");
         assertEquals(Arrays.asList("success " + saved.getAbsolutePath(), "finish"), toCard.await());
         assertArrayEquals(DATA, Files.readAllBytes(saved.toPath()));
+
+        // with no name given, the file takes a time-stamped name in that folder
+        Download unnamed = new Download();
+        new AsyncHttpClient().get(url, unnamed);
+        String path = unnamed.await().get(0).substring("success ".length());
+        assertTrue(path, path.matches(".*/MSMTemp/\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d_-?\\d+"));
+        assertArrayEquals(DATA, Files.readAllBytes(new File(path).toPath()));
     }
 }
