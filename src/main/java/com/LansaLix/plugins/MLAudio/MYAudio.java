@@ -12,9 +12,7 @@ import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.Map;
 
 public class MYAudio implements MLPlugin {
 	private MLinkBaseActivity mctx;
@@ -36,7 +34,9 @@ public class MYAudio implements MLPlugin {
 		// Lua as android_Music(n), so Lua can find the player in mediamap.
 		key = Integer.toString(this.hashCode());
 		WeakReference<MYAudio> wr = new WeakReference<MYAudio>(this);
-		mediamap.put(key, wr);
+		synchronized (mediamap) {
+			mediamap.put(key, wr);
+		}
 	}
 
 	public void initMedia(String filePath) {
@@ -178,15 +178,17 @@ public class MYAudio implements MLPlugin {
 
 	/**
 	 * The map holds only weak references, so an entry does not keep a player alive. finalize
-	 * removes the entry once the object is collected, on the finalizer thread, so the map is
-	 * synchronized.
+	 * removes the entry once the object is collected, on the finalizer thread, so put and remove
+	 * are synchronized on the map. It stays a plain HashMap, whose methods a script can call.
 	 */
-	public static Map<String, WeakReference<MYAudio>> mediamap = Collections.synchronizedMap(new HashMap<String, WeakReference<MYAudio>>());
+	public static HashMap<String, WeakReference<MYAudio>> mediamap = new HashMap<String, WeakReference<MYAudio>>();
 	private String key = null;
 
 	@Override
 	protected void finalize() {
-		mediamap.remove(key);
+		synchronized (mediamap) {
+			mediamap.remove(key);
+		}
 		try {
 			super.finalize();
 		} catch (Throwable e) {

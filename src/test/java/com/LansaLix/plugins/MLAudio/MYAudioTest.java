@@ -55,6 +55,7 @@ public class MYAudioTest {
                 + "ended = ''\n"
                 + "function android_Music(h) ended = ended .. tostring(h == a:hashcode()) activity:setTitle(ended) end\n"
                 + "a:PlayAudio(1)\n"
+                + "assert(luajava.bindClass('com.LansaLix.plugins.MLAudio.MYAudio').mediamap:get(tostring(a:hashcode())):get() == a)\n"
                 + "luajava.bindClass('com.LansaLix.plugins.MLAudio.MYAudioTest'):keep(a)");
         assertTrue(kept.mp.isPlaying());
         assertSame(kept, MYAudio.mediamap.get(String.valueOf(kept.hashcode())).get());
