@@ -127,8 +127,8 @@ public class MYCryptor {
 		InputStream is=null;
 		try {
 			File path = new File(BaseActivityCore.getInstance().workPath+"/"+name);
-			if(path.exists()==true){
-				if(path.isFile()==true){
+			if(path.exists()){
+				if(path.isFile()){
 					is= new FileInputStream(path);
 				}
 			}else{

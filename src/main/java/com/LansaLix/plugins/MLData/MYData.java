@@ -297,9 +297,9 @@ public class MYData implements MLPlugin {
 		char temp = (char) number;
 		int[] b = new int[2];
 		int res = temp & 0xff;
-		b[1] = (char) (res);
+		b[1] = res;
 		res = temp >> 8 & 0xff;
-		b[0] = (char) (res);
+		b[0] = res;
 		return b;
 	}
 
@@ -321,7 +321,7 @@ public class MYData implements MLPlugin {
 		for (int n = 0; n < byteNum; n++)
 			byteArray[3 - n] = (byte) (integer >>> (n * 8));
 		for (int n = 0; n < byteNum; n++) {
-			intArray[3 - n] = (int) (byteArray[3 - n] & 0xFF);
+			intArray[3 - n] = byteArray[3 - n] & 0xFF;
 		}
 		return intArray;
 	}

@@ -38,8 +38,7 @@ public class MYFile {
                 // A real workspace file shadows a bundled asset of the same relative path. The
                 // asset lookup uses s without the workspace prefix.
                 if (f.exists()) {
-                    File f1 = new File(BaseActivityCore.getInstance().workPath + "/" + s);
-                    temp = f.isFile() ? new java.io.FileInputStream(f1) : temp;
+                    temp = f.isFile() ? new FileInputStream(f) : temp;
                 } else {
                     temp = BaseApplication.mContext.getAssets().open(s);
                 }
@@ -104,7 +103,7 @@ public class MYFile {
                 // The workspace file wins over an asset of the same name. A directory leaves temp
                 // null, and null is returned.
                 if (f.exists()) {
-                    temp = f.isFile() ? new java.io.FileInputStream(f) : temp;
+                    temp = f.isFile() ? new FileInputStream(f) : temp;
                 } else {
                     temp = BaseApplication.mContext.getAssets().open(s);
                 }
@@ -186,17 +185,15 @@ public class MYFile {
         String oldPath = BaseActivityCore.getInstance().workPath + "/" + s;
         String newPath = BaseActivityCore.getInstance().workPath + "/" + s1;
 
-        File oleFile = new File(oldPath);
+        File oldFile = new File(oldPath);
         File newFile;
         boolean bRet = false;
-        if (!isInsideWorkPath(oleFile) || !isInsideWorkPath(new File(newPath))) {
+        if (!isInsideWorkPath(oldFile) || !isInsideWorkPath(new File(newPath))) {
             return false;
         }
         // newPath is always built with "/", so this branch always runs. renameTo returns false
         // when the target's parent directory is missing, so the parents are created first.
         if (newPath.contains("/")) {
-            String[] fileNameRrry = newPath.split("/");
-            String fileName = fileNameRrry[fileNameRrry.length - 1];
             String baseDir = newPath.substring(0, newPath.lastIndexOf('/'));
             File file = new File(baseDir);
             file.mkdirs();
@@ -204,7 +201,7 @@ public class MYFile {
         newFile = new File(newPath);
         // renameTo reports failure only through its return value, for example when the target is
         // on another filesystem.
-        bRet = oleFile.renameTo(newFile);
+        bRet = oldFile.renameTo(newFile);
         return bRet;
     }
 
@@ -349,7 +346,7 @@ public class MYFile {
                     return null;
                 }
                 if (f.exists()) {
-                    temp = f.isFile() ? new java.io.FileInputStream(f) : temp;
+                    temp = f.isFile() ? new FileInputStream(f) : temp;
                 } else {
                     temp = BaseApplication.mContext.getAssets().open(s);
                 }

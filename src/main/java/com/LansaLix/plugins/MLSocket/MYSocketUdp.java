@@ -20,7 +20,7 @@ public class MYSocketUdp implements MLPlugin {
 
 	private DatagramSocket ds = null;
 	private DatagramPacket dp = null;
-	private byte recvData[] = new byte[1000];;
+	private byte recvData[] = new byte[1000];
 	DatagramSocket dataSocket = null;
 	DatagramPacket dataRecvPacket = null;
 	private int mDstPort;
@@ -36,8 +36,6 @@ public class MYSocketUdp implements MLPlugin {
 			// their source.
 			dataSocket = new DatagramSocket(mDstPort);
 			dataRecvPacket = new DatagramPacket(recvData, recvData.length);
-			dataSocket.isConnected();
-			dataSocket.isClosed();
 		} catch (SocketException e) {
 			e.printStackTrace();
 			if (ds != null)
@@ -58,7 +56,7 @@ public class MYSocketUdp implements MLPlugin {
 						// trim drops the trailing zero bytes left in the unused part of the
 						// 1000-byte buffer.
 						String strMsg = new String(dataRecvPacket.getData()).trim();
-						MLLog.i(dataRecvPacket.getAddress().getHostAddress().toString() + ":" + strMsg);
+						MLLog.i(dataRecvPacket.getAddress().getHostAddress() + ":" + strMsg);
 						MYData data = new MYData(Arrays.copyOf(recvData, dataRecvPacket.getLength()));
 						// 回调之
 						mctx.callback(MYSocketUdp.this, 0, new Object[] { data });
@@ -78,16 +76,16 @@ public class MYSocketUdp implements MLPlugin {
 
 	public void socketUdpSendData(MYData data) {
 
-		InetAddress local = null;
+		InetAddress address = null;
 		try {
 			// The host name is resolved on every send.
-			local = InetAddress.getByName(mDstName);
-		} catch (UnknownHostException e1) {
-			e1.printStackTrace();
+			address = InetAddress.getByName(mDstName);
+		} catch (UnknownHostException e) {
+			e.printStackTrace();
 			return;
 		}
-		byte[] datab = data.getBytes();
-		DatagramPacket p = new DatagramPacket(datab, datab.length, local, mDstPort);
+		byte[] bytes = data.getBytes();
+		DatagramPacket p = new DatagramPacket(bytes, bytes.length, address, mDstPort);
 		try {
 
 			dataSocket.send(p);

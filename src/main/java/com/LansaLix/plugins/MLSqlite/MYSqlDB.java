@@ -13,8 +13,8 @@ public class MYSqlDB implements MLPlugin {
 
 		super();
 		// The database file sits under workPath, e.g. name "a.db" gives workPath + "/a.db".
-		String mName = ctx.workPath + "/" +name;
-		this.database = ctx.openOrCreateDatabase(mName, 0, null);
+		String path = ctx.workPath + "/" +name;
+		this.database = ctx.openOrCreateDatabase(path, MLinkBaseActivity.MODE_PRIVATE, null);
 
 	}
 
