@@ -267,7 +267,7 @@ public class ChatService {
 			try {
 				// Build.VERSION.SDK is a string. From level 10 an insecure RFCOMM socket is used,
 				// before that the secure one.
-				if (Integer.parseInt(Build.VERSION.SDK) >= 10) {
+				if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 					tempSocket = mDevice
 							.createInsecureRfcommSocketToServiceRecord(uuid);
 				} else {
@@ -288,9 +288,9 @@ public class ChatService {
 				// Bonding goes through reflection. Any failure is ignored and the connect is still
 				// attempted.
 				if (mDevice.getBondState() == BluetoothDevice.BOND_NONE) {
-					Method creMethod = BluetoothDevice.class
+					Method createBond = BluetoothDevice.class
 							.getMethod("createBond");
-					creMethod.invoke(mDevice);
+					createBond.invoke(mDevice);
 				}
 
 			} catch (Exception e) {

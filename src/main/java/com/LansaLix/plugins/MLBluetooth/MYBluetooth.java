@@ -38,7 +38,7 @@ public class MYBluetooth implements MLPlugin {
 	private ChatService mChatService = null;
 
 	private String mConnectedDeviceName = null;
-	private int mRevcType = 0;
+	private int mRecvType = 0;
 
 	// Message types sent from the ChatService Handler
 
@@ -59,16 +59,16 @@ public class MYBluetooth implements MLPlugin {
 	private static final int REQUEST_ENABLE_BT_ACCEPT = 4;
 	private static final int REQUEST_ENABLE_BT_CONNECT = 5;
 
-	private static final int REVC_TYPE_STRING = 0;
-	private static final int REVC_TYPE_BYTE = 1;
+	private static final int RECV_TYPE_STRING = 0;
+	private static final int RECV_TYPE_BYTE = 1;
 
 	/**
 	 * state carries the ChatService state int. name carries the device name. recv carries a String
-	 * or a MYData, depending on mRevcType.
+	 * or a MYData, depending on mRecvType.
 	 */
-	protected static final int android_enevt_bluetooth_state = 0;
-	protected static final int android_enevt_bluetooth_name = 1;
-	protected static final int android_enevt_bluetooth_recv = 2;
+	protected static final int android_event_bluetooth_state = 0;
+	protected static final int android_event_bluetooth_name = 1;
+	protected static final int android_event_bluetooth_recv = 2;
 
 	// ///////////////////////////////////////////////////////////////
 	private MLinkBaseActivity mctx;
@@ -102,7 +102,7 @@ public class MYBluetooth implements MLPlugin {
 	public void redo() {
 		// No reconnect after bluedDisConnect. listenTheComing and blueConnect clear the flag
 		// again.
-		if (disConnectByuser == false && mChatService != null) {
+		if (!disconnectedByUser && mChatService != null) {
 			mChatService.redo();
 		}
 	}
@@ -111,7 +111,7 @@ public class MYBluetooth implements MLPlugin {
 	 * 监听接入
 	 */
 	public void listenTheComing() {
-		disConnectByuser = false;
+		disconnectedByUser = false;
 		// When Bluetooth is off, the user is asked to enable it. Accepting then starts from
 		// onActivityResult under REQUEST_ENABLE_BT_ACCEPT.
 		if (!mAdapter.isEnabled()) {
@@ -122,7 +122,7 @@ public class MYBluetooth implements MLPlugin {
 		} else {
 			if (mChatService != null) {
 				mChatService.openAccept(NAME, uuid);
-			} else if (mChatService == null) {
+			} else {
 				mChatService = new ChatService(mHandler, mAdapter);
 				mChatService.openAccept(NAME, uuid);
 			}
@@ -197,12 +197,12 @@ public class MYBluetooth implements MLPlugin {
 		}
 	};
 
-	boolean disConnectByuser = false;
+	boolean disconnectedByUser = false;
 	/**
 	 * 查找设备并建立连接
 	 */
 	public void blueConnect() {
-		disConnectByuser = false;
+		disconnectedByUser = false;
 		MLLog.i("MYBluetooth---++ blueConnect() ++");
 		// This works in two steps: enable Bluetooth if needed, then pick a device. The connect
 		// itself happens in onActivityResult.
@@ -303,7 +303,7 @@ public class MYBluetooth implements MLPlugin {
 	 */
 	public void bluedDisConnect(){
 		// The flag is set before stop so that redo() does not reopen the link.
-		disConnectByuser = true;
+		disconnectedByUser = true;
 		if (mChatService != null)
 			mChatService.stop();
 	}
@@ -323,35 +323,33 @@ public class MYBluetooth implements MLPlugin {
 				switch (msg.arg1) {
 				default:
 					mctx.callback(MYBluetooth.this,
-							android_enevt_bluetooth_state,
+							android_event_bluetooth_state,
 							new Object[] { msg.arg1 });
 					break;
 				}
 				break;
 			case MESSAGE_WRITE:
-				byte[] writeBuf = (byte[]) msg.obj;
-
 				break;
 			case MESSAGE_READ:
 				byte[] readBuf = (byte[]) msg.obj;
 				// construct a string from the valid bytes in the buffer
 				String readMessage = new String(readBuf, 0, msg.arg1);
-				if (mRevcType == REVC_TYPE_STRING) {
+				if (mRecvType == RECV_TYPE_STRING) {
 					MLLog.i("蓝牙收到数据：  " + readMessage);
 					mctx.callback(MYBluetooth.this,
-							android_enevt_bluetooth_recv,
+							android_event_bluetooth_recv,
 							new Object[] { readMessage });
 				} else {
 					MYData data = new MYData(Arrays.copyOf(readBuf, msg.arg1));
 					mctx.callback(MYBluetooth.this,
-							android_enevt_bluetooth_recv, new Object[] { data });
+							android_event_bluetooth_recv, new Object[] { data });
 				}
 
 				break;
 			case MESSAGE_DEVICE_NAME:
 				// save the connected device's name
 				mConnectedDeviceName = msg.getData().getString(DEVICE_NAME);
-				mctx.callback(MYBluetooth.this, android_enevt_bluetooth_name,
+				mctx.callback(MYBluetooth.this, android_event_bluetooth_name,
 						new Object[] { mConnectedDeviceName });
 				Toast.makeText(mctx, "成功连接到设备 " + mConnectedDeviceName,
 						Toast.LENGTH_SHORT).show();
@@ -369,7 +367,7 @@ public class MYBluetooth implements MLPlugin {
 	 * 0 delivers received data as a String. Any other value delivers it as MYData.
 	 */
 	public void bluedSetRevcType(int type) {
-		this.mRevcType = type;
+		this.mRecvType = type;
 	}
 
 	public int bluetoothGetHashCode() {
