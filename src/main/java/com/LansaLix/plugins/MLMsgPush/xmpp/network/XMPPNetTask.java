@@ -46,8 +46,7 @@ public abstract class XMPPNetTask extends Thread {
             return null;
         }
         SharedPreferences sp = context.getSharedPreferences(XMPSHAREPREFERENCE, Context.MODE_PRIVATE);
-        String ip = sp.getString("registerIp", "192.168.155.21:8080");
-        return ip == null ? null : ip;
+        return sp.getString("registerIp", "192.168.155.21:8080");
     }
 
     AbstractAppProtocal protocal;
@@ -187,8 +186,8 @@ public abstract class XMPPNetTask extends Thread {
         try {
             URL url;
             try {
-                String SERVER_URL = getIP(context);
-                url = new URL("http://" + SERVER_URL + appURL);
+                String ip = getIP(context);
+                url = new URL("http://" + ip + appURL);
             } catch (Exception e) {
                 throw e;
             }

@@ -37,7 +37,7 @@ public abstract class AsyncAbsHttpResponseHandler {
 	}
 
 	private final Handler handler;
-	private volatile boolean canced = false;
+	private volatile boolean canceled = false;
 
 	public AsyncAbsHttpResponseHandler() {
 		Looper looper = Looper.myLooper();
@@ -61,12 +61,12 @@ public abstract class AsyncAbsHttpResponseHandler {
 	public void onFailure(Throwable error, String message) {
 	}
 
-	public void setCanced(boolean canced) {
-		this.canced = canced;
+	public void setCanced(boolean canceled) {
+		this.canceled = canceled;
 	}
 
 	public boolean isCanced() {
-		return canced;
+		return canceled;
 	}
 
 	public void sendStartMessage() {

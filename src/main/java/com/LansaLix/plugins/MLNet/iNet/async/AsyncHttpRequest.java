@@ -125,7 +125,7 @@ class AsyncHttpRequest implements Runnable {
 		}
 	}
 
-	public void cancle(){
+	public void cancel(){
 		responseHandler.setCanced(true);
 	}
 	private void makeRequest() throws IOException, NetworkErrorException {

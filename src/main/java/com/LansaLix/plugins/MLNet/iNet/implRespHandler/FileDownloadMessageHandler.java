@@ -41,7 +41,7 @@ public class FileDownloadMessageHandler extends ProgressMessageHandler {
     @Override
     protected void handleMessage(Message msg) {
         switch (msg.what) {
-            case 4:
+            case SUCCESS_MESSAGE:
                 onSuccess((String) msg.obj);
                 break;
             default:
@@ -89,7 +89,7 @@ public class FileDownloadMessageHandler extends ProgressMessageHandler {
                 }
                 fos.write(buf, 0, ch);
                 currentSize += ch;
-                Message msg = obtainMessage(6, new AsyncAbsHttpResponseHandler.ProgressValue(currentSize, totalSize));
+                Message msg = obtainMessage(PROGRESS_MESSAGE, new AsyncAbsHttpResponseHandler.ProgressValue(currentSize, totalSize));
                 super.sendMessage(msg);
             }
 
