@@ -13,43 +13,43 @@ public class AlipayWrappers {
 		this.mPayResultHandler = mPayResultHandler;
 	}
 
-	public String getOrderInfo(AliPayBean mbean) {
+	public String getOrderInfo(AliPayBean bean) {
 
 		//签约合作者身份ID
-		String orderInfo = "partner=" + "\"" + mbean.partner + "\"";
+		String orderInfo = "partner=" + "\"" + bean.partner + "\"";
 
 		//签约卖家支付宝账号
-		orderInfo += "&seller_id=" + "\"" + mbean.seller_id + "\"";
+		orderInfo += "&seller_id=" + "\"" + bean.seller_id + "\"";
 
 		//商户网站唯一订单号
-		orderInfo += "&out_trade_no=" + "\"" + mbean.out_trade_no + "\"";
+		orderInfo += "&out_trade_no=" + "\"" + bean.out_trade_no + "\"";
 
 		//商品名称
-		orderInfo += "&subject=" + "\"" + mbean.subject + "\"";
+		orderInfo += "&subject=" + "\"" + bean.subject + "\"";
 
 		//商品详情
-		orderInfo += "&body=" + "\"" + mbean.body + "\"";
+		orderInfo += "&body=" + "\"" + bean.body + "\"";
 
 		//商品金额
-		orderInfo += "&total_fee=" + "\"" + mbean.total_fee + "\"";
+		orderInfo += "&total_fee=" + "\"" + bean.total_fee + "\"";
 
 		//服务器异步通知页面路径
-		orderInfo += "&notify_url=" + "\"" + mbean.notify_url + "\"";
+		orderInfo += "&notify_url=" + "\"" + bean.notify_url + "\"";
 
 		//服务接口名称
-		orderInfo += "&service=" + "\"" + mbean.service + "\"";
+		orderInfo += "&service=" + "\"" + bean.service + "\"";
 
 		//支付类型
-		orderInfo += "&payment_type=" + "\"" + mbean.payment_type + "\"";
+		orderInfo += "&payment_type=" + "\"" + bean.payment_type + "\"";
 
 		//参数编码
-		orderInfo += "&_input_charset=" + "\"" + mbean._input_charset + "\"";
+		orderInfo += "&_input_charset=" + "\"" + bean._input_charset + "\"";
 
 		//设置未付款交易的超时时间
-		orderInfo += "&it_b_pay=" + "\"" + mbean.it_b_pay + "\"";
+		orderInfo += "&it_b_pay=" + "\"" + bean.it_b_pay + "\"";
 
 		//支付宝处理完请求后，当前页面跳转到商户指定页面的路径
-		orderInfo += "&return_url=" + "\"" + mbean.return_url + "\"";
+		orderInfo += "&return_url=" + "\"" + bean.return_url + "\"";
 
 		return orderInfo;
 	}
@@ -60,8 +60,8 @@ public class AlipayWrappers {
 	 * @param content
 	 *            待签名订单信息
 	 */
-	public  String sign(String content,String RSA_PRIVATE) {
-		return SignUtils.sign(content, RSA_PRIVATE);
+	public  String sign(String content,String privateKey) {
+		return SignUtils.sign(content, privateKey);
 	}
 
 	protected Handler mHandler = new Handler() {
@@ -71,7 +71,7 @@ public class AlipayWrappers {
 			if (mPayResultHandler != null) {
 				mPayResultHandler.onPayFinish(payResult);
 			}
-		};
+		}
 	};
 
 	/**

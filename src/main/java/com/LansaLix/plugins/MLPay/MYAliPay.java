@@ -17,8 +17,8 @@ public class MYAliPay {
     static ExecutorService cachedThreadPool = Executors.newFixedThreadPool(2);
     public static void alipayUrl(String payjson,final MLinkBaseActivity ctx) {
         Gson gson = new Gson();
-        AliPayBean mbean = gson.fromJson(payjson,AliPayBean.class);
-        AlipayWrappers.PayResultHandler mPayResultHandler = new AlipayWrappers.PayResultHandler() {
+        AliPayBean bean = gson.fromJson(payjson,AliPayBean.class);
+        AlipayWrappers.PayResultHandler payResultHandler = new AlipayWrappers.PayResultHandler() {
             @Override
             public void onPayFinish(PayResult result) {
                 if (ctx != null) {
@@ -28,9 +28,9 @@ public class MYAliPay {
                 }
             }
         };
-        final AlipayWrappers apper = new AlipayWrappers(mPayResultHandler);
-        String info = apper.getOrderInfo(mbean);
-        String sign = apper.sign(info, mbean.private_key);
+        final AlipayWrappers wrapper = new AlipayWrappers(payResultHandler);
+        String info = wrapper.getOrderInfo(bean);
+        String sign = wrapper.sign(info, bean.private_key);
         try {
 
             sign = URLEncoder.encode(sign, "UTF-8");
@@ -45,9 +45,9 @@ public class MYAliPay {
                 PayTask alipay = new PayTask(ctx);
                 //调用支付接口，获取支付结果
                 String result = alipay.pay(payInfo);
-                Message msg = apper.mHandler.obtainMessage() ;
+                Message msg = wrapper.mHandler.obtainMessage() ;
                 msg.obj = result ;
-                apper.mHandler.sendMessage(msg);
+                wrapper.mHandler.sendMessage(msg);
             }
         });
     }

@@ -27,11 +27,11 @@ public class MYAliPaybak implements MLPlugin {
         pay = new AlipayWrapper(ctx) ;
     }
 
-    public void initMerchantsInfo(String pid , String seller ,String res_private , String res_public){
+    public void initMerchantsInfo(String pid , String seller ,String rsa_private , String rsa_public){
         AlipayWrapper.PARTNER = pid;
         AlipayWrapper.SELLER = seller ;
-        AlipayWrapper.RSA_PRIVATE = res_private;
-        AlipayWrapper.RSA_PUBLIC = res_public;
+        AlipayWrapper.RSA_PRIVATE = rsa_private;
+        AlipayWrapper.RSA_PUBLIC = rsa_public;
     }
 
     AlipayWrapper pay ;

@@ -59,26 +59,26 @@ public class MYShare {
 	/**
 	 * 获取分享图片的本地路径，res/image 下的文件按工作目录解析，找不到时返回空串
 	 */
-	private static String getPath(String mFilePath) {
+	private static String getPath(String filePath) {
 		// Only res/image paths are rewritten; any other path is returned unchanged, and a null
 		// path throws NullPointerException.
-		if (mFilePath.startsWith("/res/image/") || mFilePath.startsWith("res/image/")) {
+		if (filePath.startsWith("/res/image/") || filePath.startsWith("res/image/")) {
 			File f = null;
 			// A leading slash already separates workPath from the path, e.g. workPath "/w" with
 			// "/res/image/a.png" or "res/image/a.png" both give "/w/res/image/a.png".
-			if (mFilePath.startsWith("/")) {
-				f = new File(BaseActivityCore.getInstance().workPath + mFilePath);
+			if (filePath.startsWith("/")) {
+				f = new File(BaseActivityCore.getInstance().workPath + filePath);
 			} else {
-				f = new File(BaseActivityCore.getInstance().workPath + "/" + mFilePath);
+				f = new File(BaseActivityCore.getInstance().workPath + "/" + filePath);
 			}
 			if (f.exists()) {
-				mFilePath = f.getAbsolutePath();
+				filePath = f.getAbsolutePath();
 			} else {
 				// 无指定文件
-				mFilePath = "";
+				filePath = "";
 			}
 		}
-		return mFilePath;
+		return filePath;
 	}
 
 	/***************************************
@@ -126,8 +126,8 @@ public class MYShare {
 	 */
 	public static void authorizeQQ(final MLinkBaseActivity ctx) {
 		ShareSDK.initSDK(ctx);
-		Platform qzone = ShareSDK.getPlatform(QQ.NAME);
-		authorize(qzone, ctx);
+		Platform qq = ShareSDK.getPlatform(QQ.NAME);
+		authorize(qq, ctx);
 	}
 
 	/**
@@ -170,14 +170,14 @@ public class MYShare {
 							// 第三方登录得到的用户id
 							String userID = plat.getDb().getUserId();
 
-							JSONObject jj = new JSONObject();
+							JSONObject json = new JSONObject();
 							// These key names, including the spelling "userICon", are the payload
 							// format seen by the callback.
-							jj.put("userID", userID);
-							jj.put("userName", userName);
-							jj.put("userICon", userICon);
-							jj.put("gender", gender);
-							String result = jj.toJSONString();
+							json.put("userID", userID);
+							json.put("userName", userName);
+							json.put("userICon", userICon);
+							json.put("gender", gender);
+							String result = json.toJSONString();
 							System.out.println("授权成功:" + result);
 							ctx.callbackStatic("MLShare", MSG_AUTH_COMPLETE, new Object[] { result });
 

@@ -46,20 +46,20 @@ public class AlipayWrapper extends AlipayWrappers {
 	public void pay(String orderId, String subject, String body, float total_fee,
 			PayResultHandler handler) {
 		mPayResultHandler = handler;
-		AliPayBean mbean = new AliPayBean();
-		mbean.partner = PARTNER;
-		mbean.seller_id = SELLER;
-		mbean.out_trade_no = orderId;
-		mbean.subject = subject;
-		mbean.body = body;
-		mbean.total_fee = String.valueOf(total_fee);
-		mbean.notify_url = notify_url;
-		mbean.service = "mobile.securitypay.pay";
-		mbean.payment_type = "1";
-		mbean._input_charset = "utf-8";
-		mbean.it_b_pay = "30m";
-		mbean.return_url = "m.alipay.com";
-		String info = getOrderInfo(mbean);
+		AliPayBean bean = new AliPayBean();
+		bean.partner = PARTNER;
+		bean.seller_id = SELLER;
+		bean.out_trade_no = orderId;
+		bean.subject = subject;
+		bean.body = body;
+		bean.total_fee = String.valueOf(total_fee);
+		bean.notify_url = notify_url;
+		bean.service = "mobile.securitypay.pay";
+		bean.payment_type = "1";
+		bean._input_charset = "utf-8";
+		bean.it_b_pay = "30m";
+		bean.return_url = "m.alipay.com";
+		String info = getOrderInfo(bean);
 		String sign = sign(info, RSA_PRIVATE);
 		try {
 			sign = URLEncoder.encode(sign, "UTF-8");

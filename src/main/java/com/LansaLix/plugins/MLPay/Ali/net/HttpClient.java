@@ -63,24 +63,24 @@ public class HttpClient {
 
 	public void sendRequest(final String url,
 			APICallbackRoot callback, String method,
-			HashMap<String, Object> postParems, HashMap<String, File> files) {
-		String optString = postParems.get("opt").toString();
-		String hdrString = postParems.get("hdr").toString();
-		String jsonString = postParems.get("_json").toString();
+			HashMap<String, Object> postParams, HashMap<String, File> files) {
+		String optString = postParams.get("opt").toString();
+		String hdrString = postParams.get("hdr").toString();
+		String jsonString = postParams.get("_json").toString();
 		client = "android" + verName;
 		text = "opt=" + optString + "&hdr=" + hdrString + "&v=" + version
 				+ "&client=" + client + "&_json=" + jsonString;
 		sign = DigestUtils.md5Hex(getContentBytes(text + key, "utf-8"));
-		postParems.put("sign", sign);
-		postParems.put("v", version);
-		postParems.put("client", client);
+		postParams.put("sign", sign);
+		postParams.put("v", version);
+		postParams.put("client", client);
 		if (isNetworkConnected(contextClient)) {
 			myHttpGetTask = new HttpGetTask(contextClient, callback,
 					hasdialog);
 			myHttpGetTask.setMethod(method);
 			myHttpGetTask.setData1(data);
-			if ("post".equalsIgnoreCase(method) && postParems != null) {
-				myHttpGetTask.setPostParems(postParems);
+			if ("post".equalsIgnoreCase(method) && postParams != null) {
+				myHttpGetTask.setPostParems(postParams);
 			}
 			if ("post".equalsIgnoreCase(method) && files != null) {
 				myHttpGetTask.setFiles(files);
@@ -115,13 +115,13 @@ public class HttpClient {
 	 */
 	public boolean isNetworkConnected(Context context) {
 		if (context != null) {
-			ConnectivityManager mConnectivityManager = (ConnectivityManager) context
+			ConnectivityManager connectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-			if (mNetworkInfo != null) {
-				Log.i("", "mNetworkInfo==" + mNetworkInfo);
-				return mNetworkInfo.isAvailable()
-						&& mNetworkInfo.isConnectedOrConnecting();
+			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+			if (networkInfo != null) {
+				Log.i("", "mNetworkInfo==" + networkInfo);
+				return networkInfo.isAvailable()
+						&& networkInfo.isConnectedOrConnecting();
 			}
 		}
 		return false;
