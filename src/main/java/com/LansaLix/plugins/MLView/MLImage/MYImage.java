@@ -198,8 +198,7 @@ public class MYImage implements MLPlugin{
 	
 	public static MYImage CreateImage(String filePath){
 		
-		MYImage ret=new MYImage(filePath);
-		return ret;
+		return new MYImage(filePath);
 	}
 
 	public Double imgGetWidth() {
@@ -231,10 +230,9 @@ public class MYImage implements MLPlugin{
 		if(!tempmap.isEmpty()) {
 			 Iterator<Map.Entry<String, WeakReference<MYImage>>> iter = tempmap.entrySet().iterator();
 			 while (iter.hasNext()) { 
-			        Map.Entry<String, WeakReference<MYImage>> entry = (Map.Entry<String, WeakReference<MYImage>>) iter.next(); 
-			        Object val = entry.getValue(); 
-			        WeakReference<MYImage> wr = (WeakReference<MYImage>) val;
-			        MYImage img = (MYImage) wr.get();
+			        Map.Entry<String, WeakReference<MYImage>> entry = iter.next(); 
+			        WeakReference<MYImage> wr = entry.getValue();
+			        MYImage img = wr.get();
 			        // the image may already have been garbage collected
 			        if (img != null) {
 			        	img.imgClear();
@@ -278,7 +276,7 @@ public class MYImage implements MLPlugin{
 	 * "res/image/a.jpg" both become "/res/image/a.jpg".
 	 */
 	public static boolean compress(String srcPath, int dstwidth,
-			int dstheight, String DstPath) {
+			int dstheight, String dstPath) {
 		String tempSrcPath = srcPath;
 		if (!tempSrcPath.startsWith("/")) {
 			tempSrcPath = "/" + tempSrcPath;
@@ -287,14 +285,14 @@ public class MYImage implements MLPlugin{
 			tempSrcPath = "/res/image" + tempSrcPath;
 		}
 		
-		String tempDstPath = DstPath;
+		String tempDstPath = dstPath;
 		if (!tempDstPath.startsWith("/")) {
 			tempDstPath = "/" + tempDstPath;
 		}
 		if (!tempDstPath.startsWith("/res/image/")) {
 			tempDstPath = "/res/image" + tempDstPath;
 		}
-		FileOutputStream b = null;
+		FileOutputStream out = null;
         //压缩后等比例缩放的图像     
        
         BitmapFactory.Options opts = new BitmapFactory.Options();     
@@ -331,20 +329,20 @@ public class MYImage implements MLPlugin{
         boolean closed = false;
         try {
         	
-			String temp = BaseActivityCore.getInstance() .workPath + tempDstPath;
-			 File newfile = new File(temp);
+			String dstFilePath = BaseActivityCore.getInstance() .workPath + tempDstPath;
+			 File newfile = new File(dstFilePath);
 				if (!newfile.exists()) {
-					String temp1 = temp.substring(0, temp.lastIndexOf("/"));
-					File dir=new File(temp1);
+					String dirPath = dstFilePath.substring(0, dstFilePath.lastIndexOf("/"));
+					File dir=new File(dirPath);
 					if (!dir.exists()) {
 						dir.mkdirs();
 					}
 					newfile.createNewFile();
 				}
 			
-			b = new FileOutputStream(newfile);
+			out = new FileOutputStream(newfile);
 			// Output is always JPEG at quality 100, whatever extension the destination path has.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		} catch (Exception ex) {
 			// The finally block still runs before this return, so the bitmap is recycled and the
 			// stream closed if one was opened.
@@ -352,8 +350,8 @@ public class MYImage implements MLPlugin{
 		} finally {
 			try {
 				bitmap.recycle();
-				b.flush();
-				b.close();
+				out.flush();
+				out.close();
 				closed = true;
 			} catch (Exception ex) {
 

@@ -141,7 +141,6 @@ public class MYInputBox extends MYViewGroup implements MLPlugin{
 			public void afterTextChanged(Editable s) {
 
 				String str = s.toString();
-				int length = str.length();
 				MLLog.d("luanative", "afterTextChanged");
 				// Also fires for programmatic changes such as editSetTxt.
 				mlctx.callback(mUIInputBox, 1 , new Object[]{str});
@@ -158,10 +157,10 @@ public class MYInputBox extends MYViewGroup implements MLPlugin{
         this.mlctx.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         int currentVersion = Build.VERSION.SDK_INT;
         String methodName = null;
-        if(currentVersion >= 16){ 
+        if(currentVersion >= Build.VERSION_CODES.JELLY_BEAN){ 
             // 4.1
             methodName = "setShowSoftInputOnFocus";
-        }else if(currentVersion >= 14){
+        }else if(currentVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             // 4.0
             methodName = "setSoftInputShownOnFocus";
         }
@@ -382,5 +381,5 @@ public class MYInputBox extends MYViewGroup implements MLPlugin{
             return chars.toCharArray();  //设置单行输入框可以接受哪些可用的字符  
         }  
           
-    };  
+    }
 }

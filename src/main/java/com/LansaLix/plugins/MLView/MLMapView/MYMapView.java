@@ -153,15 +153,15 @@ public class MYMapView extends AbsoluteLayout implements MLPlugin {
 				
 				// 在地图上添加Marker，并显示
 				
-				MapPointModel mMapPointModel = new MapPointModel();
+				MapPointModel point = new MapPointModel();
 				
 				// The marker is added before "str" and "tag" are read. If either is missing, the
 				// marker is shown but never added to mMarkerList.
-				mMapPointModel.mMarker = (Marker) mBaiduMap.addOverlay(oo);
-				mMapPointModel.title = oj.getString("str");
-				mMapPointModel.tag = oj.getString("tag");
+				point.mMarker = (Marker) mBaiduMap.addOverlay(oo);
+				point.title = oj.getString("str");
+				point.tag = oj.getString("tag");
 				
-				mMarkerList.add(mMapPointModel);
+				mMarkerList.add(point);
 				
 				// The map centers only on the last point. An empty array leaves the map where it
 				// is.
@@ -210,8 +210,7 @@ public class MYMapView extends AbsoluteLayout implements MLPlugin {
 	@Override
 	public int hashcode() {
 		// Lowercase hashcode comes from MLPlugin and returns the object's hashCode().
-		int hashCode = hashCode();
-		return hashCode;
+		return hashCode();
 	}
 
 	// 释放地图

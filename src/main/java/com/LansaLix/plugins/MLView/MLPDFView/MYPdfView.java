@@ -30,16 +30,16 @@ public class MYPdfView extends AbsoluteLayout implements MLPlugin,DecoingListene
 		try {
 			// The path is relative to workPath. A missing or empty file leaves mBase null and adds
 			// no child view.
-			File mpdf = new File(ctx.workPath+"/"+localpath); 
-			if( mpdf.exists() && mpdf.length() > 0){
+			File pdfFile = new File(ctx.workPath+"/"+localpath); 
+			if( pdfFile.exists() && pdfFile.length() > 0){
 				
-				mBase = new Base(Uri.fromFile(mpdf),w,h,ctx,this);
+				mBase = new Base(Uri.fromFile(pdfFile),w,h,ctx,this);
 				mBase.init();
 				
 				addView(mBase.getView(), new LayoutParams(mWidth, mHeight, mX, mY));
 				
 			} else {
-				MLLog.e("PDFVIEW is not at！"+mpdf.getPath());
+				MLLog.e("PDFVIEW is not at！"+pdfFile.getPath());
 			}
 		} catch (Exception e) {
 			// Any error while building Base is only logged, and the view stays empty.
@@ -77,8 +77,7 @@ public class MYPdfView extends AbsoluteLayout implements MLPlugin,DecoingListene
 		// 获取view的hash码
 		@Override
 		public int hashcode() {
-			int hashCode = hashCode();
-			return hashCode;
+			return hashCode();
 		}
 	
 		@Override

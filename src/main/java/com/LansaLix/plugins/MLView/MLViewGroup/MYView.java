@@ -69,9 +69,6 @@ public class MYView extends View {
 	@Override
 	public void onDraw(Canvas canvas){
 		super.onDraw(canvas);
-		Paint p1 ,p2;
-		p1=paint;
-		p2=paint;
 		// Forces anti-aliasing and bitmap filtering on for every draw on this canvas, including
 		// draws made after paint.reset() clears the paint's own flags.
 		DrawFilter df = new PaintFlagsDrawFilter(0,Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);  
@@ -98,7 +95,7 @@ public class MYView extends View {
 			}
 			int length = drawCell.mDrawCell.size();
 			for (int i = 0; i < length; i++) {
-				Object drawObject = (Object) drawCell.mDrawCell.get(i);
+				Object drawObject = drawCell.mDrawCell.get(i);
 				if (drawObject == null) {
 					continue;
 				}
@@ -135,9 +132,9 @@ public class MYView extends View {
 							 patch.draw(canvas, dstRectF);
 						} else {
 							Rect rect = new Rect(0, 0, drawBmp.image.width, drawBmp.image.height);
-							Rect dstRectF = new Rect(drawBmp.x, drawBmp.y, drawBmp.x + drawBmp.width, drawBmp.y + drawBmp.height);
+							Rect dstRect = new Rect(drawBmp.x, drawBmp.y, drawBmp.x + drawBmp.width, drawBmp.y + drawBmp.height);
 							paint.setAntiAlias(true);
-							canvas.drawBitmap(bmp, rect, dstRectF, paint);
+							canvas.drawBitmap(bmp, rect, dstRect, paint);
 						}
 					}
 				} else if (drawObject instanceof drawStringRect) {
@@ -152,7 +149,6 @@ public class MYView extends View {
 					if (drawStrRect.text == null) {
 						continue;
 					}
-					Paint.FontMetrics fm = paint.getFontMetrics();
 					drawMultiString(canvas, drawStrRect.text, drawStrRect.x, drawStrRect.y, drawStrRect.width, drawStrRect.height, drawStrRect.fontHeight, drawStrRect.fontColor, drawStrRect.lineSpac);
 				} else if (drawObject instanceof drawLine) {
 					drawLine drawLine = (drawLine)drawObject;
@@ -186,7 +182,7 @@ public class MYView extends View {
 					}
 					
 					RectF rectRoundF = new RectF(drawRectCell.x, drawRectCell.y, drawRectCell.x + drawRectCell.w, drawRectCell.y + drawRectCell.h);
-					canvas.drawRoundRect(rectRoundF, (float)drawRectCell.xr, (float)drawRectCell.yr, paint);
+					canvas.drawRoundRect(rectRoundF, drawRectCell.xr, drawRectCell.yr, paint);
 					// Restores default style and stroke width, so later items do not inherit this
 					// rectangle's stroke settings. The text branches do not reset, so typeface and
 					// size carry over between items.
@@ -243,7 +239,7 @@ public class MYView extends View {
 				// flushed before that char would reach textWidth.
 				float x1 = this.getFontW(str.charAt(i == str.length() - 1 ? i: i + 1));
 				float x2 = x0 + x1;
-				if (x2 >= (float)textWidth){
+				if (x2 >= textWidth){
 					row++;
 					if ((row == maxC)&&(i != str.length() - 1))
 	                {
@@ -273,23 +269,23 @@ public class MYView extends View {
 	}
 	
 	
-	private float getFontW(char stri)//得到字符宽度
+	private float getFontW(char c)//得到字符宽度
     {
-        float[] arrayOfFloat = new float[1];
+        float[] widths = new float[1];
 
-        this.paint.getTextWidths(String.valueOf(stri), arrayOfFloat);
+        this.paint.getTextWidths(String.valueOf(c), widths);
 
-        return arrayOfFloat[0];
+        return widths[0];
     }
 
 	private float getFontW(String s)//得到字符串宽度
 	{
 		// Sum of per-char advance widths. An empty string gives 0.
-		float[] arrayOfFloat = new float[s.length()];
-		paint.getTextWidths(s, arrayOfFloat);
+		float[] widths = new float[s.length()];
+		paint.getTextWidths(s, widths);
 		float res = 0;
-		for(int i=0; i<arrayOfFloat.length; i++){
-			res=res+arrayOfFloat[i];
+		for(int i=0; i<widths.length; i++){
+			res=res+widths[i];
 		}
 
 		return res;

@@ -48,7 +48,7 @@ public class MYViewPager extends ViewPager implements MLPlugin {
 			int curIndex = 0;
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				if (state == 0) { // state = 0 为滚动结束
+				if (state == SCROLL_STATE_IDLE) { // 滚动结束
 					if ( curIndex != getCurrentItem()) {
 						curIndex = getCurrentItem();
 						mlctx.callback(MYViewPager.this,1,curIndex+1);
@@ -105,12 +105,12 @@ public class MYViewPager extends ViewPager implements MLPlugin {
 		int x = (int) ev.getX();
 		int y = (int) ev.getY();
 
-		ViewParent mParent =  getParent();
+		ViewParent parent =  getParent();
 		switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				this.mIsBeingDragged = false;
-				if (mParent != null){
-					mParent.requestDisallowInterceptTouchEvent(true);
+				if (parent != null){
+					parent.requestDisallowInterceptTouchEvent(true);
 				}
 				xLast = x;
 				yLast = y;
@@ -125,15 +125,15 @@ public class MYViewPager extends ViewPager implements MLPlugin {
 				if (absx > activePix || absy > activePix) {
 					this.mIsBeingDragged = true;
 					if (absy > absx && absy > 50) {
-						if (mParent!=null)
-							mParent.requestDisallowInterceptTouchEvent(false);
+						if (parent!=null)
+							parent.requestDisallowInterceptTouchEvent(false);
 					}
 				}
 				break;
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
-				if (mParent!=null)
-					mParent.requestDisallowInterceptTouchEvent(false);
+				if (parent!=null)
+					parent.requestDisallowInterceptTouchEvent(false);
 				break;
 		}
 
@@ -162,10 +162,10 @@ public class MYViewPager extends ViewPager implements MLPlugin {
 	public void addPage(MYViewGroup view) {
 		if (view != null) {
 			if (views == null ) views  = new ArrayList<View>();
-			AbsoluteLayout temp = new AbsoluteLayout(mlctx);
-			temp.setLayoutParams(params);
-			temp.addView(view);
-			views.add(temp);
+			AbsoluteLayout page = new AbsoluteLayout(mlctx);
+			page.setLayoutParams(params);
+			page.addView(view);
+			views.add(page);
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -57,11 +57,11 @@ public class MLinkGroupActivity extends MLinkBaseActivity {
     /**
      * 描述:修改控件宽度和左边距,并靠左垂直居中
      */
-    private void reSizeViewGroup(ViewGroup content, int width, int leftMaragin) {
+    private void reSizeViewGroup(ViewGroup content, int width, int leftMargin) {
         FrameLayout.LayoutParams lpContent = (FrameLayout.LayoutParams) content.getLayoutParams();
         lpContent.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         lpContent.width = width;
-        lpContent.leftMargin = leftMaragin;
+        lpContent.leftMargin = leftMargin;
         content.setLayoutParams(lpContent);
     }
 
